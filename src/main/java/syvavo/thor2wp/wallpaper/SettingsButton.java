@@ -1,0 +1,157 @@
+package syvavo.thor2wp.wallpaper;
+
+import android.content.Intent;
+import android.opengl.GLES20;
+import android.view.MotionEvent;
+
+import com.google.a.a.a.bh;
+
+import valrarix._engine30.Camera;
+import valrarix._engine30.ContextHolder;
+import valrarix._engine30.GL;
+import valrarix._engine30.MathUtil;
+import valrarix._engine30.Quaternion;
+import valrarix._engine30.Vector3;
+import valrarix._engine30.VertexAttribs;
+import valrarix._engine30.RenderContext;
+
+/**
+ * A settings icon that fades out over time and comes back when the home screen is scrolled.
+ * Tapping it opens the settings screen.
+ */
+public class SettingsButton extends SceneLayer {
+    private final bh tracker;
+    public static final Vector3 iconPosSmall = new Vector3( 12f, 0.0f, 18f );
+    public static final Vector3 iconPosLarge = new Vector3( 35f, 0.0f, 15f );
+    private final Camera projection = new Camera( 1 );
+    /**
+     * The off-screen sentinel prevents any hit until the icon has been projected.
+     */
+    private Quaternion touchPoint = new Quaternion( -999.0f, -999.0f, -999.0f, 1.0f );
+    private float cooldown = 0.0f;
+    float iconAlpha = 1.0f;
+
+    public SettingsButton(bh t) {
+        tracker = t;
+        projection.setLookAt( 0.0f, -50.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f );
+    }
+
+    @Override
+    public void onTick(float delta) {
+        super.onTick(delta);
+        if( cooldown >0.0f )
+            cooldown -=delta;
+        // From the cap of 2.0 the icon stays fully opaque for 4 seconds and is gone after 8.
+        iconAlpha -= 0.25f*delta;
+        if( iconAlpha<0.0f )
+            iconAlpha = 0.0f;
+    }
+
+    @Override
+    public void onOffset( float x, float y ) {
+        super.onOffset(x, y);
+        // Each home-screen scroll adds 0.25, up to 2.0.
+        iconAlpha += 0.25f;
+        if( iconAlpha>2.0f )
+            iconAlpha = 2.0f;
+    }
+
+    @Override
+    public void onTouch(MotionEvent event, int w, int h) {
+        // The 2-second cooldown stops repeated launches from one tap burst.
+        if( cooldown >0.0f ) return;
+        if( iconAlpha<=0.0f ) return;
+
+        float aspect = (float) w / (float) h;
+        float touchX = event.getRawX();
+        float touchY = event.getRawY();
+        float cx = MathUtil.screenToNdcX( touchX, w );
+        float cy = MathUtil.screenToNdcY( touchY, h );
+
+        float dx = cx - touchPoint.x;
+        float dy = cy - touchPoint.y;
+
+        // Rescales both axes to units of half the longer side. The 0.1 radius is then 96 px on a
+        // 1920 px side.
+        if( aspect > 1.0f )
+            dy /= aspect;
+        else
+            dx *= aspect;
+
+        float distance = Vector3.distance(0.0f, 0.0f, 0.0f, dx, dy, 0.0f );
+        if ( distance < 0.1f ) {
+            cooldown = 2.0f;
+            Intent settingsActivity = new Intent( ContextHolder.get(), WallpaperSettings.class );
+            settingsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ContextHolder.get().startActivity( settingsActivity );
+
+            tracker.a("THOR_STORE_INTERACTION", "Click Settings Icon", "settings", 0L );
+        }
+    }
+
+    @Override
+    public void onLoad(RenderContext vs) {
+        // A fully faded icon is neither drawn nor hit.
+        if( iconAlpha<=0.0f ) return;
+
+        GL.instance.disable(GLES20.GL_DEPTH_TEST);
+
+        vs.setCamera(projection);
+
+        Vector3 position;
+        float scale;
+        if( projection.getAspect() > 1.0f ) {
+            position = iconPosLarge;
+            scale = 0.55f;
+        } else {
+            position = iconPosSmall;
+            scale = 0.35f;
+        }
+
+        vs.resetWorldMatrix();
+        vs.translate(position.x, position.y, position.z);
+        vs.scale(scale, scale, scale);
+
+        // Called after the icon's world matrix is set, so the hit point follows the icon.
+        updateTouchPoint(vs);
+
+        GL.instance.enable( GLES20.GL_BLEND );
+        GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA );
+
+        VertexAttribs atts = vs.shaders.get("tint");
+        vs.useShader( atts );
+        // Values above 1 only extend the time at full opacity.
+        float alpha = iconAlpha>1.0f ? 1.0f : iconAlpha;
+        atts.setParam( 42, alpha, alpha, alpha, alpha );
+        vs.textures.bind("settings_icon");
+
+        vs.draw(vs.meshes.get("plane_16x16"));
+    }
+
+    @Override
+    public void onResize(RenderContext vs, int w, int h) {
+        super.onResize(vs, w, h);
+        projection.setAspect( (float) w / (float) h );
+    }
+
+    @Override
+    public void onReady(RenderContext vs) {
+        vs.shaders.create("tint", "simple_vs", "tint_ps");
+
+        vs.meshes.preload("plane_16x16");
+        vs.textures.preload("settings_icon");
+    }
+
+    // projects the icon's origin to normalized screen coordinates for hit testing
+    protected void updateTouchPoint( RenderContext vs ) {
+        touchPoint.set( 0.0f, 0.0f, 0.0f, 1.0f );
+        vs.project( touchPoint, touchPoint );
+        // A w of 0 or less means the point is behind the camera, so the sentinel is stored
+        // instead.
+        if( touchPoint.w > 0.0f )
+            touchPoint.divide(touchPoint.w);
+        else {
+            touchPoint.set( -999.0f, -999.0f, -999.0f, 1.0f );
+        }
+    }
+}

@@ -1,0 +1,400 @@
+package syvavo.thor2wp.wallpaper;
+
+import android.opengl.GLES20;
+import android.view.MotionEvent;
+
+import syvavo.thor2wp.R;
+
+import valrarix._engine30.Camera;
+import valrarix._engine30.GL;
+import valrarix._engine30.Matrix2;
+import valrarix._engine30.Mesh;
+import valrarix._engine30.QuadraticSegment;
+import valrarix._engine30.VertexAttribs;
+import valrarix._engine30.Vector3;
+import valrarix._engine30.Quaternion;
+import valrarix._engine30.Rand;
+import valrarix._engine30.RenderContext;
+import valrarix._engine30.RenderTarget;
+import valrarix._engine30.BlurEffect;
+import valrarix._engine30.MathUtil;
+
+/**
+ * Live wallpaper layer showing the hammer, lightning striking it, sky, terrain and a blurred glow.
+ * Dragging spins the hammer, and on release it settles on a multiple of 180 degrees.
+ */
+public class ThorScene2 extends SceneLayer {
+    private float time = 0.0f;
+    private final Camera projection = new Camera( 1 );
+    private final Camera orthoProjection = new Camera( 0 );
+
+    private final Quaternion lightDir = new Quaternion( 0.0f, -1.0f, 0.0f, 0.0f );
+    private final Quaternion lightDirWorld = new Quaternion();
+    private final Vector3 hammerOffset = new Vector3();
+    private float skyOffset = -0.4f;
+    private RenderTarget renderTarget;
+    private float tintPhase = 0.0f;
+    private float fade = 0.0f;
+    private float spin = 0.0f;
+    private float baseRotation = 0.0f;
+    private float dragAngle = 0.0f;
+    private float animProgress = 0.0f;
+    private float animTarget = 0.0f;
+    private final QuadraticSegment rotation = new QuadraticSegment();
+    private final Matrix2 hammerTransform = new Matrix2();
+    private float touchStartX = 0.0f;
+    private float lastTouchX = 0.0f;
+    private float flingVelocity = 0.0f;
+    private boolean firstFrame = true;
+    private final BlurEffect postEffect = new BlurEffect(0, 0);
+    private final LightningEffect lightning = new LightningEffect();
+    private final Vector3 boltOffsetA = new Vector3( 1.25f, 1.5f, 1.5f );
+    private final Vector3 boltOffsetB = new Vector3( 2.25f, 2.5f, 2.5f );
+
+    private float lightningTimer = 0.0f;
+    private float nextStrikeDelay = 2.5f;
+    private final Vector3 handPosition = new Vector3();
+    private final Vector3 headPosition = new Vector3();
+    /**
+     * This holds a reference, not a copy, to one of the two tag vectors that onReady fills.
+     * Switching targets therefore reassigns the reference and never copies.
+     */
+    private Vector3 hammerTarget = headPosition;
+    private final Vector3 hammerPos = new Vector3();
+    private float thunderCooldown = 10.0f;
+
+    public ThorScene2() {
+        projection.setLookAt( 0.0f, -50f, 25.0f, 0.0f, 0.0f, 25.0f, 0.0f, 0.0f, 1.0f );
+        orthoProjection.setLookAt( 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f );
+    }
+
+    @Override
+    public void onTick(float delta) {
+        time += delta;
+        thunderCooldown += delta;
+        spin = (spin+delta) % 360.0f;
+
+        // The ACTION_UP block rewrites the curve under the same lock, so the curve is never
+        // evaluated while half written.
+        synchronized( rotation ) {
+            // An animTarget of 0 means no settle animation is running. This check also keeps
+            // animProgress/animTarget from dividing by zero.
+            if( animProgress<animTarget ) {
+                animProgress = Math.min( animProgress + delta, animTarget );
+                // hammerOffset is shared scratch. Only y, the rotation in degrees, is read here,
+                // and onLoad overwrites it with the camera position.
+                rotation.evaluate( animProgress/animTarget, hammerOffset );
+                baseRotation = hammerOffset.y % 360.0f;
+            }
+        }
+        hammerTransform.setRotation( baseRotation + dragAngle - 45.0f, 0.0f, 0.0f, 1.0f );
+        // Vertical bob of sin(spin)/2, so the height stays between 17.0 and 18.0.
+        hammerTransform.setTranslation( 0.0f, -30.0f, 17.5f + (float) Math.sin( spin ) / 2.0f );
+
+        lightningTimer += delta;
+        if( lightningTimer > nextStrikeDelay ) {
+
+            // The bolt source is 15 to 30 units to one side, with the side chosen by the sign.
+            float x = (Rand.range(0.0f, 1.0f) * 15.0f + 15.0f) * Math.signum( Rand.range(-1, 1) );
+            lightning.setSource( x, 25f, 60f );
+            lightning.setSpread( boltOffsetA );
+            // The bolt strikes either the handle tag or the head tag. onLoad maps the chosen point
+            // through the current hammer pose every frame.
+            if( Rand.nextBoolean() ) {
+                hammerTarget = handPosition;
+                lightning.setSpread( boltOffsetB );
+            } else {
+                hammerTarget = headPosition;
+                lightning.setSpread( boltOffsetA );
+            }
+            // The next strike comes 0.5 to 10 seconds later.
+            nextStrikeDelay = Rand.range( 0.5f, 10.0f);
+            lightningTimer = 0.0f;
+            sounds.play( R.raw.thunder_short );
+        }
+        lightning.update(delta);
+
+        // Java % keeps the dividend's sign, so this decreasing offset stays in (-1, 0].
+        skyOffset = (skyOffset - delta*0.005f) % 1.0f;
+        // 90 degrees per second, so one tint pulse lasts 4 seconds.
+        tintPhase = (tintPhase + 90f * delta) % 360.0f;
+    }
+
+    @Override
+    public void onFade(float state, boolean destroy) {
+        super.onFade(state, destroy);
+        // Stays 0 until state passes 0.9, then rises linearly to 1 at state 1.0. For example,
+        // state 0.95 gives 0.5.
+        fade = Math.max( 0.0f, state-0.9f)/0.1f;
+    }
+
+    @Override
+    public void onTouch(MotionEvent event, int w, int h) {
+        // Normalized coordinates in [-1, 1], with y flipped so that up is positive.
+        float x = (event.getX() / w) * 2.0f - 1.0f;
+        float y = -((event.getY() / h) * 2.0f - 1.0f);
+
+        if( event.getAction() == MotionEvent.ACTION_DOWN ) {
+            float hitWidth = projection.getAspect() > 1.0f ? 0.3f : 0.45f;
+            if( Math.abs( x ) < hitWidth && Math.abs( y ) < 0.7f ) {
+                // The strike check uses >, so the strike fires on the next tick that has a
+                // positive delta.
+                lightningTimer = nextStrikeDelay;
+            } else if( y > 0.0f && thunderCooldown>2.0f ) {
+                sounds.play( R.raw.thunder_short );
+                thunderCooldown = 0.0f;
+            }
+            // Stops any settle animation so that dragging takes direct control.
+            animTarget = 0.0f;
+            flingVelocity = 0.0f;
+            touchStartX = event.getX();
+            lastTouchX = touchStartX;
+        } else if( MotionEvent.ACTION_MOVE == event.getAction() ) {
+            float ws = Math.max( w, h );
+            // Dragging across the longer screen side turns the hammer 360 degrees. For example,
+            // 480 px on a 1920 px side gives 90 degrees.
+            dragAngle = ((event.getX() - touchStartX) / ws) * 360.0f;
+            float v = ((event.getX() - lastTouchX) / ws) * 720.0f * 10.0f;
+            // The faster speed is kept unless the direction flips, so slowing down just before
+            // lifting does not cancel the fling.
+            if( Math.abs(v)>=Math.abs(flingVelocity) || Math.signum(v)!=Math.signum(flingVelocity) )
+                flingVelocity = MathUtil.clamp( v, -900.0f, 900.0f );
+            lastTouchX = event.getX();
+        } else if( MotionEvent.ACTION_UP == event.getAction() ) {
+            baseRotation = (baseRotation + dragAngle) % 360.0f;
+            dragAngle = 0.0f;
+
+            // simulate the fling slowing down to find where the hammer comes to rest
+            float sx = 0.0f;
+            // Deceleration of 4 per step against the fling direction. A zero velocity gives 0
+            // steps, so sx stays 0.
+            float dx = 4.0f;
+            if( Math.signum(flingVelocity)==Math.signum(4.0f) )
+                dx = 4.0f * Math.signum(-flingVelocity);
+            // Steps until the velocity reaches zero. A fling of 900 takes 225 steps of 1/30 s (7.5
+            // s) and travels 3390 degrees.
+            int steps = (int) Math.ceil( Math.abs(flingVelocity)/Math.abs(dx) );
+            for( int i=0;i<steps;i++ ) {
+                float t = 1.0f/30.0f;
+                sx += flingVelocity*t;
+                flingVelocity += dx;
+            }
+            // The settle always lasts at least 1 second.
+            float duration = Math.max( 1.0f, steps*(1.0f/30.0f) );
+            // For a non-negative sum this gives the nearest multiple of 180. The int cast
+            // truncates toward zero.
+            float targetRot = (int) ((baseRotation + sx)/180.0f+0.5);
+            targetRot *= 180.0f;
+
+            synchronized( rotation ) {
+                // Only y is read in onTick. The control and end points both sit at the target, so
+                // the rotation eases into it.
+                rotation.setStart(0.0f, baseRotation, 0.0f);
+                rotation.setControl(duration, targetRot, 0.0f);
+                rotation.setEnd(0.0f, targetRot, 0.0f);
+                animProgress = 0.0f;
+                animTarget = duration;
+            }
+        }
+    }
+
+    @Override
+    public void onLoad(RenderContext vs) {
+        GL.instance.enable( GLES20.GL_DEPTH_TEST );
+        GL.instance.enable( GLES20.GL_CULL_FACE );
+
+        vs.setCamera( projection );
+
+        GL.instance.disable( GLES20.GL_BLEND );
+
+        // The first frame after a resize clears the new target. Later frames redraw last frame's
+        // blur darkened to 0.75, so the glow trails off: after 4 frames it is about 0.32.
+        if( firstFrame ) {
+            GL.instance.clearColor( 0.0f, 0.0f, 0.0f, 0.0f );
+            vs.setRenderTarget( renderTarget, GLES20.GL_COLOR_BUFFER_BIT, true );
+            firstFrame = false;
+        } else {
+            vs.setRenderTarget( renderTarget, 0, true );
+            VertexAttribs atts = vs.shaders.get("post_tint");
+            vs.useShader( atts );
+            atts.setParam( 42, 0.75f, 0.75f, 0.75f, 0.75f );
+            atts.setParam( 15, 0 );
+            postEffect.bindTexture();
+            // No depth writes from the full-screen quad, so it cannot hide the hammer drawn next.
+            GL.instance.depthMask(false);
+            vs.draw( vs.meshes.get("plane_rendertarget") );
+            GL.instance.depthMask(true);
+        }
+
+        // A solid hammer silhouette in the target decides what gets blurred into the glow.
+        VertexAttribs satts = vs.shaders.get("solidcolor");
+        vs.useShader( satts );
+        satts.setParam( 42, solidColor );
+
+        vs.setWorldMatrix( hammerTransform );
+        vs.draw( vs.meshes.get("scene_mjolnir_mjolnir_mesh") );
+        // Uses the same transform as the draw, so the bolt ends on the hammer's current pose.
+        hammerTransform.transformPoint( hammerPos, hammerTarget );
+        lightning.setTarget( hammerPos.x, hammerPos.y, hammerPos.z );
+
+        vs.resetWorldMatrix();
+        lightning.draw( vs );
+
+        postEffect.render( vs, renderTarget.getTexture() );
+
+        // Back to the screen. Only depth is cleared, because the layers drawn afterwards cover the
+        // colour.
+        vs.setRenderTarget( null, GLES20.GL_DEPTH_BUFFER_BIT, true );
+
+        VertexAttribs att = vs.shaders.get("mjolnir");
+        vs.useShader( att );
+        att.setParam( 15, 0 );
+        vs.textures.bind("hammer_d");
+        att.setParam( 16, 1 );
+        vs.textures.bind("hammer_n");
+        att.setParam( 18, 2 );
+        vs.textures.bind("hammer_s");
+        att.setParam( 40, 50.0f );
+        att.setParam( 42, 0.05f, 0.05f, 0.05f, 1.0f );
+
+        att.setParam( 43, 0.75f, 0.75f, 0.75f, 1.0f );
+
+        vs.setWorldMatrix( hammerTransform );
+        // The light direction and camera position go into hammer model space for the shader.
+        Matrix2 matWorldInv = vs.getInverseWorldMatrix();
+        lightDir.normalize();
+        matWorldInv.transform( lightDirWorld, lightDir );
+        att.setParam( 52, lightDirWorld );
+        matWorldInv.transformPoint( hammerOffset, projection.getPosition() );
+        att.setParam( 32, hammerOffset );
+        vs.draw( vs.meshes.get("scene_mjolnir_mjolnir_mesh") );
+
+        vs.resetWorldMatrix();
+
+        // Sky and terrain do not write depth, and the depth test keeps them behind the hammer.
+        GL.instance.depthMask(false);
+
+        VertexAttribs vcols = vs.shaders.get("sky");
+        vs.useShader( vcols );
+        vcols.setParam( 32, skyOffset, 0.0f, 0.0f );
+        vcols.setParam( 15, 0 );
+        vs.textures.bind("scene_thor_sky");
+        vs.draw( vs.meshes.get("scene_thor_sky") );
+
+        att = vs.shaders.get("simple");
+        vs.useShader(att);
+        att.setParam( 15, 0 );
+        vs.textures.bind("scene_thor_terrain");
+        vs.draw( vs.meshes.get("scene_thor_terrain") );
+
+        GL.instance.depthMask(true);
+
+        GL.instance.enable( GLES20.GL_BLEND );
+        GL.instance.disable( GLES20.GL_DEPTH_TEST );
+        GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE );
+
+        att = vs.shaders.get("tint");
+        vs.useShader( att );
+        float power;
+        // The pulse runs from 0.35 to 1.35 and is then scaled by fade.
+        power = (float) Math.sin(Math.toRadians(tintPhase)) * 0.5f + 0.5f + 0.35f;
+        att.setParam( 42, power*fade, power*fade, power*fade, 1.0f );
+        att.setParam( 15, 0 );
+        vs.textures.bind("hammer_e");
+        vs.setWorldMatrix( hammerTransform );
+        vs.draw( vs.meshes.get("scene_mjolnir_mjolnir_mesh_emissive") );
+
+        GL.instance.enable( GLES20.GL_DEPTH_TEST );
+        // The result is 2·src·dst, so mid-grey in the emboss texture leaves the hammer unchanged.
+        GL.instance.blendFunc( GLES20.GL_DST_COLOR, GLES20.GL_SRC_COLOR );
+
+        att = vs.shaders.get("simple");
+        vs.useShader(att);
+        att.setParam( 15, 0 );
+        vs.textures.bind("tdw_logo_emboss");
+        vs.setWorldMatrix( hammerTransform );
+        vs.draw( vs.meshes.get("scene_mjolnir_logo") );
+
+
+        // Premultiplied-alpha blending for the glow overlay.
+        GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA );
+
+        vs.resetWorldMatrix();
+
+        vs.setCamera( orthoProjection );
+
+        att = vs.shaders.get("mjolnir_glow");
+        vs.useShader( att );
+        att.setParam( 15, 0 );
+
+        postEffect.bindTexture();
+
+        att.setParam( 20, 1 );
+        vs.textures.bind("glow_fire");
+        att.setParam( 37, projection.getAspect() );
+        // The glow pattern repeats every 20 seconds.
+        att.setParam( 39, (time/20.0f)%1.0f );
+
+        vs.draw( vs.meshes.get("plane_2x2") );
+
+        GL.instance.disable( GLES20.GL_DEPTH_TEST );
+        float ls = lightning.getFlash();
+        if( ls>0.0f 
+            && ls < 1.0f ) {
+            att = vs.shaders.get("lightning_flash");
+            vs.useShader(att);
+            // Added brightness goes from 0.5 as the flash begins to 0 at 1.
+            float p = (1.0f - ls)/2.0f;
+            att.setParam( 42, p, p, p, 0.0f );
+            GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE );
+
+            vs.draw( vs.meshes.get("plane_rendertarget") );
+        }
+    }
+
+    @Override
+    public void onResize(RenderContext vs, int w, int h) {
+        if( renderTarget!=null ) renderTarget.release();
+        // The target is half resolution and the blur a quarter. The old target is released first.
+        renderTarget = new RenderTarget( w/2, h/2, GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA );
+        postEffect.setSize( w/4, h/4 );
+        postEffect.setIterations(7);
+        postEffect.setSpread(h*0.005f);
+        // Makes the new target be cleared before the feedback pass reads it.
+        firstFrame = true;
+
+        // Bolt width is about 1% of the height, rounded. For example, h = 1920 gives 19.
+        lightning.setWidth( (int) (h * 0.01f + 0.5f) );
+        projection.setPerspective( 45.0f, 10.0f, 2000.0f );
+        projection.setAspect( (float) w / (float) h );
+
+        float aspect = (float) w / (float) h;
+        // The x range is ±aspect so that one unit in x equals one unit in y.
+        orthoProjection.setOrtho( -aspect, aspect, -1.0f, 1.0f, -1.0f, 1.0f );
+    }
+
+    @Override
+    public void onReady(RenderContext vs) {
+        vs.shaders.create( "mjolnir", "uber_vs", "uber_ps", "#define LIGHT_DIRECTIONAL" );
+        vs.shaders.create("mjolnir_glow", "glow_vs", "glow_ps");
+        vs.shaders.create("solidcolor", "simple_vs", "solidcolor_ps");
+        vs.shaders.create("post_tint", "post_pass_vs", "tint_ps");
+        vs.shaders.create("simple", "simple_vs", "simple_ps");
+        vs.shaders.create("sky", "scroll_vs", "simple_ps");
+        vs.shaders.create("lightning_flash", "post_pass_vs", "solidcolor_ps");
+        vs.shaders.create("tint", "simple_vs", "tint_ps");
+
+        Mesh m = vs.meshes.load("scene_mjolnir_mjolnir_mesh", true );
+        // These fill the vectors that hammerTarget refers to.
+        m.findTag( "tag_handle" ).getPosition( handPosition, 0 );
+        m.findTag( "tag_head" ).getPosition( headPosition, 0 );
+
+        postEffect.init(vs);
+    }
+
+    @Override
+    public void onUnload(RenderContext vs) {
+        if( renderTarget!=null ) renderTarget.release();
+        postEffect.release();
+    }
+}
