@@ -157,8 +157,8 @@ public class SplineCurve extends CurvedPath {
             a.set(p[0]);
             b.set(p[0]);
 
-            a.sub(p0);
-            b.sub(p3);
+            a.subtract(p0);
+            b.subtract(p3);
 
             a.scale(t);
             b.scale(1 - t);
@@ -166,7 +166,7 @@ public class SplineCurve extends CurvedPath {
             a.add(p0);
             b.add(p3);
 
-            b.sub(a);
+            b.subtract(a);
             b.scale(t);
             a.add(b);
             b.normalize();
@@ -176,8 +176,8 @@ public class SplineCurve extends CurvedPath {
             final Vec3[] np = new Vec3[p.length - 1];
             final Vec3 np0 = new Vec3(p[0]);
             final Vec3 np3 = new Vec3(p3);
-            np0.sub(p0);
-            np3.sub(p[p.length - 1]);
+            np0.subtract(p0);
+            np3.subtract(p[p.length - 1]);
             np0.scale(t);
             np3.scale(t);
             np0.add(p0);
@@ -185,7 +185,7 @@ public class SplineCurve extends CurvedPath {
 
             for (int i = 0; i < np.length; ++i) {
                 np[i] = new Vec3(p[i + 1]);
-                np[i].sub(p[i]);
+                np[i].subtract(p[i]);
                 np[i].scale(t);
                 np[i].add(p[i]);
             }
@@ -249,7 +249,7 @@ public class SplineCurve extends CurvedPath {
         for (int i = 0; i < segments.length - 1; ++i) {
             // Midpoint between this control point and the next one.
             tmpTangent.set(points[i + 1]);
-            tmpTangent.sub(points[i]);
+            tmpTangent.subtract(points[i]);
             tmpTangent.scale(0.5f);
             tmpTangent.add(points[i]);
 

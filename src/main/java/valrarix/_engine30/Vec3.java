@@ -1,0 +1,88 @@
+package valrarix._engine30;
+
+/**
+ * A mutable three-component vector.
+ */
+public class Vec3 {
+    public float x;
+    public float y;
+    public float z;
+
+    public Vec3() {
+    }
+
+    public Vec3(final float x, final float y, final float z) {
+        set(x, y, z);
+    }
+
+    public Vec3(final Vec3 v) {
+        set(v);
+    }
+
+    public void set(final float x, final float y, final float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void set(final Vec3 v) {
+        set(v.x, v.y, v.z);
+    }
+
+    public void add(final Vec3 v) {
+        x += v.x;
+        y += v.y;
+        z += v.z;
+    }
+
+    public void subtract(final Vec3 v) {
+        x -= v.x;
+        y -= v.y;
+        z -= v.z;
+    }
+
+    public void scale(final float s) {
+        x *= s;
+        y *= s;
+        z *= s;
+    }
+
+    public float dot(final Vec3 v) {
+        return dot(v.x, v.y, v.z);
+    }
+
+    public float dot(final float vx, final float vy, final float vz) {
+        return x * vx + y * vy + z * vz;
+    }
+
+    public float length() {
+        return (float) Math.sqrt(dot(this));
+    }
+
+    /**
+     * Scales to unit length; a zero vector stays zero.
+     */
+    public void normalize() {
+        final float len = length();
+        if (len > 0) {
+            scale(1 / len);
+        }
+    }
+
+    /**
+     * out = a x b; out may be a or b.
+     */
+    public static void cross(final Vec3 out, final Vec3 a, final Vec3 b) {
+        out.set(a.y * b.z - a.z * b.y, a.z * b.x - a.x * b.z, a.x * b.y - a.y * b.x);
+    }
+
+    public static float distance(final Vec3 a, final Vec3 b) {
+        final float dx = a.x - b.x, dy = a.y - b.y, dz = a.z - b.z;
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
+}
