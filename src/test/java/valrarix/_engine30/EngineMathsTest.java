@@ -1,0 +1,103 @@
+package valrarix._engine30;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineMathsTest {
+    private static void assertVec(float x, float y, float z, Vec3 v) {
+        assertEquals(x, v.x, 1e-4f);
+        assertEquals(y, v.y, 1e-4f);
+        assertEquals(z, v.z, 1e-4f);
+    }
+
+    @Test
+    public void perspectiveCameraProjectsThroughViewAndProjection() {
+        Camera camera = new Camera(1);
+        camera.setAspect(1);
+        camera.setPerspective(90, 1, 100);
+        camera.setLookAt(0, 0, 5, 0, 1, 0, 0, 0, 0);
+        Vec3 p = new Vec3(1, 0, 0);
+        camera.getViewProjectionMatrix().transformPoint(p, p);
+        assertEquals(0.2f, p.x, 1e-4f);
+        assertEquals(0, p.y, 1e-4f);
+
+        // A change of eye is seen by the next product; the old one is not kept.
+        camera.setLookAt(0, 0, 10, 0, 1, 0, 0, 0, 0);
+        Vec3 q = new Vec3(1, 0, 0);
+        camera.getViewProjectionMatrix().transformPoint(q, q);
+        assertEquals(0.1f, q.x, 1e-4f);
+
+        Matrix2 product = new Matrix2();
+        Matrix2.multiply(product, camera.getProjectionMatrix(), camera.getViewMatrix());
+        for (int i = 0; i < 16; i++) {
+            assertEquals(product.m[i], camera.getViewProjectionMatrix().m[i], 1e-5f);
+        }
+    }
+
+    @Test
+    public void overlayCameraWithNearMinusOneMapsScreenToUnitSquare() {
+        Camera camera = new Camera(0);
+        camera.setFrustum(0, 480, 800, 0, -1, 1);
+        camera.setLookAt(0, 0, 0, 0, 1, 0, 0, 0, -1);
+        Vec3 centre = new Vec3(240, 400, 0);
+        camera.getViewProjectionMatrix().transformPoint(centre, centre);
+        assertVec(0, 0, 0, centre);
+        Vec3 corner = new Vec3(480, 0, 0);
+        camera.getViewProjectionMatrix().transformPoint(corner, corner);
+        assertVec(1, 1, 0, corner);
+    }
+
+    @Test
+    public void tagBlendsFramesAndFallsBackOnBadInput() {
+        Tag tag = new Tag(2);
+        tag.setPosition(0, 0, 0, 0);
+        tag.setPosition(4, 0, 0, 1);
+        Vec3 v = new Vec3();
+        tag.fillPosition(v, 0, 1, 0.25f);
+        assertVec(1, 0, 0, v);
+        tag.fillPosition(v, 1, -1, 0.5f);
+        assertVec(4, 0, 0, v);
+        tag.fillPosition(v, 2);
+        assertVec(0, 0, 1, v);
+        tag.fillPosition(v, 0, 5, 0.5f);
+        assertVec(0, 0, 1, v);
+
+        tag.setForward(0, 1, 0, 0);
+        tag.setUp(0, 0, 1, 0);
+        tag.setForward(0, 1, 0, 1);
+        tag.setUp(0, 0, 1, 1);
+        Quaternion q = tag.getOrientation(0);
+        assertEquals(1, q.w, 1e-4f);
+        assertSame(q, tag.getOrientation(7));
+        assertEquals(4, tag.getPositionQuat(1).x, 0);
+        assertEquals(1, tag.getPositionQuat(1).w, 0);
+    }
+
+    @Test
+    public void meshDataTangentsFollowUvsAndMirroring() {
+        float[] verts = {0, 0, 0, 1, 0, 0, 0, 1, 0};
+        byte[] normals = {0, 0, 127, 0, 0, 127, 0, 0, 127};
+        short[] indices = {0, 1, 2};
+        MeshData straight = new MeshData(verts, normals, null, null, null, new float[]{0, 0, 1, 0, 0, 1}, null, indices, 1);
+        straight.computeTangents();
+        assertEquals(127, straight.tangents[0]);
+        assertEquals(0, straight.tangents[1]);
+        assertEquals(127, straight.tangents[3]);
+
+        MeshData mirrored = new MeshData(verts, normals, null, null, null, new float[]{0, 0, -1, 0, 0, 1}, null, indices, 1);
+        mirrored.computeTangents();
+        assertEquals(-127, mirrored.tangents[0]);
+        assertEquals(-127, mirrored.tangents[3]);
+
+        // Interleaved: position, normal, uv, tangent per vertex.
+        float[] inter = mirrored.getInterleaved(true);
+        assertEquals(3 * (3 + 3 + 2 + 4), inter.length);
+        assertEquals(1, inter[12], 0);
+        assertEquals(-1, inter[12 + 8], 0);
+    }
+}
