@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import syvavo.thor2wp.market.PromoActivity;
-import valrarix._syvavo.preference.UpsellClickListener;
+import valrarix._syvavo.preference.PreferenceClickListener;
 
 /**
  * Opens the promo screen when an upsell preference is clicked. Extra value 1 and request code 4001
  * match PromoClickListener.
  */
-public class PromoLauncher implements UpsellClickListener
+public class PromoLauncher implements PreferenceClickListener
 {
     final WallpaperSettings settings;
 
@@ -20,7 +20,7 @@ public class PromoLauncher implements UpsellClickListener
     }
 
     @Override
-    public void onUpsellClick(Preference preference)
+    public void onPreferenceClicked(Preference preference)
     {
         Intent intent = new Intent(settings, PromoActivity.class);
         intent.putExtra("promoactivitylaunchmode", 1);

@@ -4,7 +4,7 @@ import android.preference.Preference;
 import android.widget.Toast;
 
 import syvavo.thor2wp.R;
-import valrarix._engine30.EngineContext;
+import valrarix._engine30.AppContext;
 
 public class ThorDependentPromoLauncher extends PromoLauncher
 {
@@ -14,19 +14,19 @@ public class ThorDependentPromoLauncher extends PromoLauncher
     }
 
     @Override
-    public void onUpsellClick(Preference preference)
+    public void onPreferenceClicked(Preference preference)
     {
         // Once purchased, no promo opens. A short toast shows pref_thor_dependent_disable_message
         // instead.
         if (settings.purchased)
         {
-            Toast.makeText(EngineContext.getContext(),
+            Toast.makeText(AppContext.getContext(),
                     R.string.pref_thor_dependent_disable_message,
                     Toast.LENGTH_SHORT).show();
         }
         else
         {
-            super.onUpsellClick(preference);
+            super.onPreferenceClicked(preference);
         }
 
     }
