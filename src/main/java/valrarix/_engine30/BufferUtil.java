@@ -40,6 +40,20 @@ public class BufferUtil {
         out.set(lerp(a.x, b.x, f), lerp(a.y, b.y, f), lerp(a.z, b.z, f), lerp(a.w, b.w, f));
     }
 
+    /**
+     * A pixel column to -1 (left) .. 1 (right).
+     */
+    public static float screenToNdcX(final float x, final int width) {
+        return x / width * 2 - 1;
+    }
+
+    /**
+     * A pixel row to 1 (top) .. -1 (bottom).
+     */
+    public static float screenToNdcY(final float y, final int height) {
+        return -(y / height * 2 - 1);
+    }
+
     public static ByteBuffer newByteBuffer(final int count) {
         return ByteBuffer.allocateDirect(count).order(ByteOrder.nativeOrder());
     }

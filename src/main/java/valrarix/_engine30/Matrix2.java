@@ -104,6 +104,21 @@ public class Matrix2 {
         }
     }
 
+    /**
+     * A rotation by the angle in degrees about the axis (x, y, z), with no translation.
+     */
+    public void setRotation(final float degrees, final float x, final float y, final float z) {
+        android.opengl.Matrix.setRotateM(m, 0, degrees, x, y, z);
+        update();
+    }
+
+    public void setTranslation(final float x, final float y, final float z) {
+        m[12] = x;
+        m[13] = y;
+        m[14] = z;
+        update();
+    }
+
     public void translate(final float x, final float y, final float z) {
         for (int row = 0; row < 4; row++) {
             m[12 + row] += m[row] * x + m[4 + row] * y + m[8 + row] * z;

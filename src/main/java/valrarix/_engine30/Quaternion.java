@@ -30,4 +30,18 @@ public class Quaternion {
     public void set(final Vec3 v, final float w) {
         set(v.x, v.y, v.z, w);
     }
+
+    public void divide(final float f) {
+        set(x / f, y / f, z / f, w / f);
+    }
+
+    /**
+     * Scales all four components to unit length; zero stays zero.
+     */
+    public void normalize() {
+        final float len = (float) Math.sqrt(x * x + y * y + z * z + w * w);
+        if (len > 0) {
+            divide(len);
+        }
+    }
 }

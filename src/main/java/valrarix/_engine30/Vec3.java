@@ -35,6 +35,19 @@ public class Vec3 {
         z += v.z;
     }
 
+    public void add(final float ax, final float ay, final float az) {
+        set(x + ax, y + ay, z + az);
+    }
+
+    /**
+     * Turns the vector by the angle in degrees about the z axis.
+     */
+    public void rotate(final float degrees) {
+        final double r = Math.toRadians(degrees);
+        final float c = (float) Math.cos(r), s = (float) Math.sin(r);
+        set(x * c - y * s, x * s + y * c, z);
+    }
+
     public void subtract(final Vec3 v) {
         x -= v.x;
         y -= v.y;
@@ -79,6 +92,10 @@ public class Vec3 {
     public static float distance(final Vec3 a, final Vec3 b) {
         final float dx = a.x - b.x, dy = a.y - b.y, dz = a.z - b.z;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public static float distance(final float ax, final float ay, final float az, final float bx, final float by, final float bz) {
+        return distance(new Vec3(ax, ay, az), new Vec3(bx, by, bz));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package syvavo.thor2wp.wallpaper;
 
-import valrarix._engine30.ca;
-import valrarix._engine30.cf;
+import valrarix._engine30.RenderEngine;
+import valrarix._engine30.ShaderProgram;
 
 class FlashPass implements ExtraRenderer {
 	final ThorWallpaper owner;
@@ -11,12 +11,12 @@ class FlashPass implements ExtraRenderer {
 	}
 
 	@Override
-	public void draw(ca renderer, cf shader) {
+	public void draw(RenderEngine renderer, ShaderProgram shader) {
 		// While lightning is active, colour 42 is forced to white with zero alpha.
 		if (owner.lightning.isActive()) {
-			shader.a(42, 1.0f, 1.0f, 1.0f, 0.0f);
+			shader.setVec4(42, 1.0f, 1.0f, 1.0f, 0.0f);
 		} else {
-			shader.a(42, owner.color);
+			shader.setVector4(42, owner.color);
 		}
 	}
 }

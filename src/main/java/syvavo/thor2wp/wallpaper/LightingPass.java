@@ -1,9 +1,9 @@
 package syvavo.thor2wp.wallpaper;
 
-import valrarix._engine30.be;
-import valrarix._engine30.ca;
-import valrarix._engine30.cf;
-import valrarix._engine30.cu;
+import valrarix._engine30.BufferUtil;
+import valrarix._engine30.Matrix2;
+import valrarix._engine30.RenderEngine;
+import valrarix._engine30.ShaderProgram;
 
 class LightingPass implements ExtraRenderer {
 	final ThorWallpaper owner;
@@ -13,21 +13,21 @@ class LightingPass implements ExtraRenderer {
 	}
 
 	@Override
-	public void draw(ca renderer, cf shader) {
+	public void draw(RenderEngine renderer, ShaderProgram shader) {
 		// Ambient and highlight colours both come from the same lightning value k, so they change
 		// together.
-		final float k = cu.b(owner.lightning.getProgress());
-		float bk = cu.a(0.05f, 0.15f, k);
-		float hba = cu.a(0.95f, 2.95f, k);
-		shader.a(42, bk, bk, bk, 1.0f);
-		shader.a(43, hba, hba, hba, 1.0f);
-		be view = renderer.e();
-		view.a(owner.sunPosition, owner.sunDirection);
-		owner.sunPosition.b();
-		shader.a(52, owner.sunPosition);
-		// Overwrites the shared lightTransform; onUpdate rebuilds it before its next use.
+		final float k = BufferUtil.ease(owner.lightning.getProgress());
+		float bk = BufferUtil.lerp(0.05f, 0.15f, k);
+		float hba = BufferUtil.lerp(0.95f, 2.95f, k);
+		shader.setVec4(42, bk, bk, bk, 1.0f);
+		shader.setVec4(43, hba, hba, hba, 1.0f);
+		Matrix2 view = renderer.getViewMatrix();
+		view.transform(owner.sunPosition, owner.sunDirection);
+		owner.sunPosition.normalize();
+		shader.setVector4(52, owner.sunPosition);
+		// Overwrites the shared lightTransform; onTick rebuilds it before its next use.
 		owner.thunderMotion.getCameraPosition(owner.lightTransform);
-		view.a(owner.lightTransform, owner.lightTransform);
-		shader.a(32, owner.lightTransform);
+		view.transformPoint(owner.lightTransform, owner.lightTransform);
+		shader.setVector3(32, owner.lightTransform);
 	}
 }

@@ -7,13 +7,13 @@ import android.view.MotionEvent;
 import com.google.a.a.a.bh;
 
 import valrarix._engine30.Camera;
-import valrarix._engine30.ContextHolder;
+import valrarix._engine30.AppContext;
 import valrarix._engine30.GL;
-import valrarix._engine30.MathUtil;
+import valrarix._engine30.BufferUtil;
 import valrarix._engine30.Quaternion;
-import valrarix._engine30.Vector3;
-import valrarix._engine30.VertexAttribs;
-import valrarix._engine30.RenderContext;
+import valrarix._engine30.RenderEngine;
+import valrarix._engine30.ShaderProgram;
+import valrarix._engine30.Vec3;
 
 /**
  * A settings icon that fades out over time and comes back when the home screen is scrolled.
@@ -21,8 +21,8 @@ import valrarix._engine30.RenderContext;
  */
 public class SettingsButton extends SceneLayer {
     private final bh tracker;
-    public static final Vector3 iconPosSmall = new Vector3( 12f, 0.0f, 18f );
-    public static final Vector3 iconPosLarge = new Vector3( 35f, 0.0f, 15f );
+    public static final Vec3 iconPosSmall = new Vec3( 12f, 0.0f, 18f );
+    public static final Vec3 iconPosLarge = new Vec3( 35f, 0.0f, 15f );
     private final Camera projection = new Camera( 1 );
     /**
      * The off-screen sentinel prevents any hit until the icon has been projected.
@@ -65,8 +65,8 @@ public class SettingsButton extends SceneLayer {
         float aspect = (float) w / (float) h;
         float touchX = event.getRawX();
         float touchY = event.getRawY();
-        float cx = MathUtil.screenToNdcX( touchX, w );
-        float cy = MathUtil.screenToNdcY( touchY, h );
+        float cx = BufferUtil.screenToNdcX( touchX, w );
+        float cy = BufferUtil.screenToNdcY( touchY, h );
 
         float dx = cx - touchPoint.x;
         float dy = cy - touchPoint.y;
@@ -78,19 +78,19 @@ public class SettingsButton extends SceneLayer {
         else
             dx *= aspect;
 
-        float distance = Vector3.distance(0.0f, 0.0f, 0.0f, dx, dy, 0.0f );
+        float distance = Vec3.distance(0.0f, 0.0f, 0.0f, dx, dy, 0.0f );
         if ( distance < 0.1f ) {
             cooldown = 2.0f;
-            Intent settingsActivity = new Intent( ContextHolder.get(), WallpaperSettings.class );
+            Intent settingsActivity = new Intent( AppContext.get(), WallpaperSettings.class );
             settingsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ContextHolder.get().startActivity( settingsActivity );
+            AppContext.get().startActivity( settingsActivity );
 
-            tracker.a("THOR_STORE_INTERACTION", "Click Settings Icon", "settings", 0L );
+            tracker.trackEvent("THOR_STORE_INTERACTION", "Click Settings Icon", "settings", 0L );
         }
     }
 
     @Override
-    public void onLoad(RenderContext vs) {
+    public void onLoad(RenderEngine vs) {
         // A fully faded icon is neither drawn nor hit.
         if( iconAlpha<=0.0f ) return;
 
@@ -98,7 +98,7 @@ public class SettingsButton extends SceneLayer {
 
         vs.setCamera(projection);
 
-        Vector3 position;
+        Vec3 position;
         float scale;
         if( projection.getAspect() > 1.0f ) {
             position = iconPosLarge;
@@ -118,32 +118,32 @@ public class SettingsButton extends SceneLayer {
         GL.instance.enable( GLES20.GL_BLEND );
         GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA );
 
-        VertexAttribs atts = vs.shaders.get("tint");
-        vs.useShader( atts );
+        ShaderProgram atts = vs.shaders.getProgram("tint");
+        vs.useProgram( atts );
         // Values above 1 only extend the time at full opacity.
         float alpha = iconAlpha>1.0f ? 1.0f : iconAlpha;
-        atts.setParam( 42, alpha, alpha, alpha, alpha );
-        vs.textures.bind("settings_icon");
+        atts.setVec4( 42, alpha, alpha, alpha, alpha );
+        vs.textures.bindTexture("settings_icon");
 
-        vs.draw(vs.meshes.get("plane_16x16"));
+        vs.draw(vs.meshes.getMesh("plane_16x16"));
     }
 
     @Override
-    public void onResize(RenderContext vs, int w, int h) {
+    public void onResize(RenderEngine vs, int w, int h) {
         super.onResize(vs, w, h);
         projection.setAspect( (float) w / (float) h );
     }
 
     @Override
-    public void onReady(RenderContext vs) {
-        vs.shaders.create("tint", "simple_vs", "tint_ps");
+    public void onReady(RenderEngine vs) {
+        vs.shaders.createProgram("tint", "simple_vs", "tint_ps");
 
-        vs.meshes.preload("plane_16x16");
-        vs.textures.preload("settings_icon");
+        vs.meshes.preloadMesh("plane_16x16");
+        vs.textures.preloadTexture("settings_icon", false);
     }
 
     // projects the icon's origin to normalized screen coordinates for hit testing
-    protected void updateTouchPoint( RenderContext vs ) {
+    protected void updateTouchPoint( RenderEngine vs ) {
         touchPoint.set( 0.0f, 0.0f, 0.0f, 1.0f );
         vs.project( touchPoint, touchPoint );
         // A w of 0 or less means the point is behind the camera, so the sentinel is stored

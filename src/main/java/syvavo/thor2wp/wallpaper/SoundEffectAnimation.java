@@ -2,7 +2,7 @@ package syvavo.thor2wp.wallpaper;
 
 import android.media.MediaPlayer;
 
-import valrarix._engine30.EngineContext;
+import valrarix._engine30.AppContext;
 
 public class SoundEffectAnimation extends ConstantAnimation
 {
@@ -20,7 +20,7 @@ public class SoundEffectAnimation extends ConstantAnimation
         // MediaReleaseListener releases when playback ends.
         if (ThorWallpaperEngine.soundsEnabled)
         {
-            MediaPlayer mp = MediaPlayer.create(EngineContext.getContext(), soundResId);
+            MediaPlayer mp = MediaPlayer.create(AppContext.getContext(), soundResId);
             mp.setOnCompletionListener(new MediaReleaseListener());
             mp.start();
         }

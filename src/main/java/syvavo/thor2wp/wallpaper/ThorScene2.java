@@ -10,14 +10,14 @@ import valrarix._engine30.GL;
 import valrarix._engine30.Matrix2;
 import valrarix._engine30.Mesh;
 import valrarix._engine30.QuadraticSegment;
-import valrarix._engine30.VertexAttribs;
-import valrarix._engine30.Vector3;
+import valrarix._engine30.ShaderProgram;
+import valrarix._engine30.Vec3;
 import valrarix._engine30.Quaternion;
-import valrarix._engine30.Rand;
-import valrarix._engine30.RenderContext;
+import valrarix._engine30.RandomUtil;
+import valrarix._engine30.RenderEngine;
 import valrarix._engine30.RenderTarget;
 import valrarix._engine30.BlurEffect;
-import valrarix._engine30.MathUtil;
+import valrarix._engine30.BufferUtil;
 
 /**
  * Live wallpaper layer showing the hammer, lightning striking it, sky, terrain and a blurred glow.
@@ -30,7 +30,7 @@ public class ThorScene2 extends SceneLayer {
 
     private final Quaternion lightDir = new Quaternion( 0.0f, -1.0f, 0.0f, 0.0f );
     private final Quaternion lightDirWorld = new Quaternion();
-    private final Vector3 hammerOffset = new Vector3();
+    private final Vec3 hammerOffset = new Vec3();
     private float skyOffset = -0.4f;
     private RenderTarget renderTarget;
     private float tintPhase = 0.0f;
@@ -48,19 +48,19 @@ public class ThorScene2 extends SceneLayer {
     private boolean firstFrame = true;
     private final BlurEffect postEffect = new BlurEffect(0, 0);
     private final LightningEffect lightning = new LightningEffect();
-    private final Vector3 boltOffsetA = new Vector3( 1.25f, 1.5f, 1.5f );
-    private final Vector3 boltOffsetB = new Vector3( 2.25f, 2.5f, 2.5f );
+    private final Vec3 boltOffsetA = new Vec3( 1.25f, 1.5f, 1.5f );
+    private final Vec3 boltOffsetB = new Vec3( 2.25f, 2.5f, 2.5f );
 
     private float lightningTimer = 0.0f;
     private float nextStrikeDelay = 2.5f;
-    private final Vector3 handPosition = new Vector3();
-    private final Vector3 headPosition = new Vector3();
+    private final Vec3 handPosition = new Vec3();
+    private final Vec3 headPosition = new Vec3();
     /**
      * This holds a reference, not a copy, to one of the two tag vectors that onReady fills.
      * Switching targets therefore reassigns the reference and never copies.
      */
-    private Vector3 hammerTarget = headPosition;
-    private final Vector3 hammerPos = new Vector3();
+    private Vec3 hammerTarget = headPosition;
+    private final Vec3 hammerPos = new Vec3();
     private float thunderCooldown = 10.0f;
 
     public ThorScene2() {
@@ -83,7 +83,7 @@ public class ThorScene2 extends SceneLayer {
                 animProgress = Math.min( animProgress + delta, animTarget );
                 // hammerOffset is shared scratch. Only y, the rotation in degrees, is read here,
                 // and onLoad overwrites it with the camera position.
-                rotation.evaluate( animProgress/animTarget, hammerOffset );
+                rotation.getPointAt( animProgress/animTarget, hammerOffset );
                 baseRotation = hammerOffset.y % 360.0f;
             }
         }
@@ -95,22 +95,22 @@ public class ThorScene2 extends SceneLayer {
         if( lightningTimer > nextStrikeDelay ) {
 
             // The bolt source is 15 to 30 units to one side, with the side chosen by the sign.
-            float x = (Rand.range(0.0f, 1.0f) * 15.0f + 15.0f) * Math.signum( Rand.range(-1, 1) );
-            lightning.setSource( x, 25f, 60f );
-            lightning.setSpread( boltOffsetA );
+            float x = (RandomUtil.range(0.0f, 1.0f) * 15.0f + 15.0f) * Math.signum( RandomUtil.range(-1, 1) );
+            lightning.setBasePosition( x, 25f, 60f );
+            lightning.strikeAt( boltOffsetA );
             // The bolt strikes either the handle tag or the head tag. onLoad maps the chosen point
             // through the current hammer pose every frame.
-            if( Rand.nextBoolean() ) {
+            if( RandomUtil.nextBoolean() ) {
                 hammerTarget = handPosition;
-                lightning.setSpread( boltOffsetB );
+                lightning.strikeAt( boltOffsetB );
             } else {
                 hammerTarget = headPosition;
-                lightning.setSpread( boltOffsetA );
+                lightning.strikeAt( boltOffsetA );
             }
             // The next strike comes 0.5 to 10 seconds later.
-            nextStrikeDelay = Rand.range( 0.5f, 10.0f);
+            nextStrikeDelay = RandomUtil.range( 0.5f, 10.0f);
             lightningTimer = 0.0f;
-            sounds.play( R.raw.thunder_short );
+            SoundEffectAnimation.playSound( R.raw.thunder_short );
         }
         lightning.update(delta);
 
@@ -141,7 +141,7 @@ public class ThorScene2 extends SceneLayer {
                 // positive delta.
                 lightningTimer = nextStrikeDelay;
             } else if( y > 0.0f && thunderCooldown>2.0f ) {
-                sounds.play( R.raw.thunder_short );
+                SoundEffectAnimation.playSound( R.raw.thunder_short );
                 thunderCooldown = 0.0f;
             }
             // Stops any settle animation so that dragging takes direct control.
@@ -158,7 +158,7 @@ public class ThorScene2 extends SceneLayer {
             // The faster speed is kept unless the direction flips, so slowing down just before
             // lifting does not cancel the fling.
             if( Math.abs(v)>=Math.abs(flingVelocity) || Math.signum(v)!=Math.signum(flingVelocity) )
-                flingVelocity = MathUtil.clamp( v, -900.0f, 900.0f );
+                flingVelocity = BufferUtil.clamp( v, -900.0f, 900.0f );
             lastTouchX = event.getX();
         } else if( MotionEvent.ACTION_UP == event.getAction() ) {
             baseRotation = (baseRotation + dragAngle) % 360.0f;
@@ -199,7 +199,7 @@ public class ThorScene2 extends SceneLayer {
     }
 
     @Override
-    public void onLoad(RenderContext vs) {
+    public void onLoad(RenderEngine vs) {
         GL.instance.enable( GLES20.GL_DEPTH_TEST );
         GL.instance.enable( GLES20.GL_CULL_FACE );
 
@@ -215,30 +215,30 @@ public class ThorScene2 extends SceneLayer {
             firstFrame = false;
         } else {
             vs.setRenderTarget( renderTarget, 0, true );
-            VertexAttribs atts = vs.shaders.get("post_tint");
-            vs.useShader( atts );
-            atts.setParam( 42, 0.75f, 0.75f, 0.75f, 0.75f );
-            atts.setParam( 15, 0 );
+            ShaderProgram atts = vs.shaders.getProgram("post_tint");
+            vs.useProgram( atts );
+            atts.setVec4( 42, 0.75f, 0.75f, 0.75f, 0.75f );
+            atts.setTexture( 15, 0 );
             postEffect.bindTexture();
             // No depth writes from the full-screen quad, so it cannot hide the hammer drawn next.
             GL.instance.depthMask(false);
-            vs.draw( vs.meshes.get("plane_rendertarget") );
+            vs.draw( vs.meshes.getMesh("plane_rendertarget") );
             GL.instance.depthMask(true);
         }
 
         // A solid hammer silhouette in the target decides what gets blurred into the glow.
-        VertexAttribs satts = vs.shaders.get("solidcolor");
-        vs.useShader( satts );
-        satts.setParam( 42, solidColor );
+        ShaderProgram satts = vs.shaders.getProgram("solidcolor");
+        vs.useProgram( satts );
+        satts.setVector4( 42, color );
 
         vs.setWorldMatrix( hammerTransform );
-        vs.draw( vs.meshes.get("scene_mjolnir_mjolnir_mesh") );
+        vs.draw( vs.meshes.getMesh("scene_mjolnir_mjolnir_mesh") );
         // Uses the same transform as the draw, so the bolt ends on the hammer's current pose.
         hammerTransform.transformPoint( hammerPos, hammerTarget );
-        lightning.setTarget( hammerPos.x, hammerPos.y, hammerPos.z );
+        lightning.setTargetPosition( hammerPos.x, hammerPos.y, hammerPos.z );
 
         vs.resetWorldMatrix();
-        lightning.draw( vs );
+        lightning.render( vs );
 
         postEffect.render( vs, renderTarget.getTexture() );
 
@@ -246,46 +246,46 @@ public class ThorScene2 extends SceneLayer {
         // colour.
         vs.setRenderTarget( null, GLES20.GL_DEPTH_BUFFER_BIT, true );
 
-        VertexAttribs att = vs.shaders.get("mjolnir");
-        vs.useShader( att );
-        att.setParam( 15, 0 );
-        vs.textures.bind("hammer_d");
-        att.setParam( 16, 1 );
-        vs.textures.bind("hammer_n");
-        att.setParam( 18, 2 );
-        vs.textures.bind("hammer_s");
-        att.setParam( 40, 50.0f );
-        att.setParam( 42, 0.05f, 0.05f, 0.05f, 1.0f );
+        ShaderProgram att = vs.shaders.getProgram("mjolnir");
+        vs.useProgram( att );
+        att.setTexture( 15, 0 );
+        vs.textures.bindTexture("hammer_d");
+        att.setTexture( 16, 1 );
+        vs.textures.bindTexture("hammer_n");
+        att.setTexture( 18, 2 );
+        vs.textures.bindTexture("hammer_s");
+        att.setFloat( 40, 50.0f );
+        att.setVec4( 42, 0.05f, 0.05f, 0.05f, 1.0f );
 
-        att.setParam( 43, 0.75f, 0.75f, 0.75f, 1.0f );
+        att.setVec4( 43, 0.75f, 0.75f, 0.75f, 1.0f );
 
         vs.setWorldMatrix( hammerTransform );
         // The light direction and camera position go into hammer model space for the shader.
         Matrix2 matWorldInv = vs.getInverseWorldMatrix();
         lightDir.normalize();
         matWorldInv.transform( lightDirWorld, lightDir );
-        att.setParam( 52, lightDirWorld );
-        matWorldInv.transformPoint( hammerOffset, projection.getPosition() );
-        att.setParam( 32, hammerOffset );
-        vs.draw( vs.meshes.get("scene_mjolnir_mjolnir_mesh") );
+        att.setVector4( 52, lightDirWorld );
+        matWorldInv.transformPoint( hammerOffset, projection.getEye() );
+        att.setVector3( 32, hammerOffset );
+        vs.draw( vs.meshes.getMesh("scene_mjolnir_mjolnir_mesh") );
 
         vs.resetWorldMatrix();
 
         // Sky and terrain do not write depth, and the depth test keeps them behind the hammer.
         GL.instance.depthMask(false);
 
-        VertexAttribs vcols = vs.shaders.get("sky");
-        vs.useShader( vcols );
-        vcols.setParam( 32, skyOffset, 0.0f, 0.0f );
-        vcols.setParam( 15, 0 );
-        vs.textures.bind("scene_thor_sky");
-        vs.draw( vs.meshes.get("scene_thor_sky") );
+        ShaderProgram vcols = vs.shaders.getProgram("sky");
+        vs.useProgram( vcols );
+        vcols.setVec3( 32, skyOffset, 0.0f, 0.0f );
+        vcols.setTexture( 15, 0 );
+        vs.textures.bindTexture("scene_thor_sky");
+        vs.draw( vs.meshes.getMesh("scene_thor_sky") );
 
-        att = vs.shaders.get("simple");
-        vs.useShader(att);
-        att.setParam( 15, 0 );
-        vs.textures.bind("scene_thor_terrain");
-        vs.draw( vs.meshes.get("scene_thor_terrain") );
+        att = vs.shaders.getProgram("simple");
+        vs.useProgram(att);
+        att.setTexture( 15, 0 );
+        vs.textures.bindTexture("scene_thor_terrain");
+        vs.draw( vs.meshes.getMesh("scene_thor_terrain") );
 
         GL.instance.depthMask(true);
 
@@ -293,27 +293,27 @@ public class ThorScene2 extends SceneLayer {
         GL.instance.disable( GLES20.GL_DEPTH_TEST );
         GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE );
 
-        att = vs.shaders.get("tint");
-        vs.useShader( att );
+        att = vs.shaders.getProgram("tint");
+        vs.useProgram( att );
         float power;
         // The pulse runs from 0.35 to 1.35 and is then scaled by fade.
         power = (float) Math.sin(Math.toRadians(tintPhase)) * 0.5f + 0.5f + 0.35f;
-        att.setParam( 42, power*fade, power*fade, power*fade, 1.0f );
-        att.setParam( 15, 0 );
-        vs.textures.bind("hammer_e");
+        att.setVec4( 42, power*fade, power*fade, power*fade, 1.0f );
+        att.setTexture( 15, 0 );
+        vs.textures.bindTexture("hammer_e");
         vs.setWorldMatrix( hammerTransform );
-        vs.draw( vs.meshes.get("scene_mjolnir_mjolnir_mesh_emissive") );
+        vs.draw( vs.meshes.getMesh("scene_mjolnir_mjolnir_mesh_emissive") );
 
         GL.instance.enable( GLES20.GL_DEPTH_TEST );
         // The result is 2·src·dst, so mid-grey in the emboss texture leaves the hammer unchanged.
         GL.instance.blendFunc( GLES20.GL_DST_COLOR, GLES20.GL_SRC_COLOR );
 
-        att = vs.shaders.get("simple");
-        vs.useShader(att);
-        att.setParam( 15, 0 );
-        vs.textures.bind("tdw_logo_emboss");
+        att = vs.shaders.getProgram("simple");
+        vs.useProgram(att);
+        att.setTexture( 15, 0 );
+        vs.textures.bindTexture("tdw_logo_emboss");
         vs.setWorldMatrix( hammerTransform );
-        vs.draw( vs.meshes.get("scene_mjolnir_logo") );
+        vs.draw( vs.meshes.getMesh("scene_mjolnir_logo") );
 
 
         // Premultiplied-alpha blending for the glow overlay.
@@ -323,37 +323,37 @@ public class ThorScene2 extends SceneLayer {
 
         vs.setCamera( orthoProjection );
 
-        att = vs.shaders.get("mjolnir_glow");
-        vs.useShader( att );
-        att.setParam( 15, 0 );
+        att = vs.shaders.getProgram("mjolnir_glow");
+        vs.useProgram( att );
+        att.setTexture( 15, 0 );
 
         postEffect.bindTexture();
 
-        att.setParam( 20, 1 );
-        vs.textures.bind("glow_fire");
-        att.setParam( 37, projection.getAspect() );
+        att.setTexture( 20, 1 );
+        vs.textures.bindTexture("glow_fire");
+        att.setFloat( 37, projection.getAspect() );
         // The glow pattern repeats every 20 seconds.
-        att.setParam( 39, (time/20.0f)%1.0f );
+        att.setFloat( 39, (time/20.0f)%1.0f );
 
-        vs.draw( vs.meshes.get("plane_2x2") );
+        vs.draw( vs.meshes.getMesh("plane_2x2") );
 
         GL.instance.disable( GLES20.GL_DEPTH_TEST );
-        float ls = lightning.getFlash();
+        float ls = lightning.getProgress();
         if( ls>0.0f 
             && ls < 1.0f ) {
-            att = vs.shaders.get("lightning_flash");
-            vs.useShader(att);
+            att = vs.shaders.getProgram("lightning_flash");
+            vs.useProgram(att);
             // Added brightness goes from 0.5 as the flash begins to 0 at 1.
             float p = (1.0f - ls)/2.0f;
-            att.setParam( 42, p, p, p, 0.0f );
+            att.setVec4( 42, p, p, p, 0.0f );
             GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE );
 
-            vs.draw( vs.meshes.get("plane_rendertarget") );
+            vs.draw( vs.meshes.getMesh("plane_rendertarget") );
         }
     }
 
     @Override
-    public void onResize(RenderContext vs, int w, int h) {
+    public void onResize(RenderEngine vs, int w, int h) {
         if( renderTarget!=null ) renderTarget.release();
         // The target is half resolution and the blur a quarter. The old target is released first.
         renderTarget = new RenderTarget( w/2, h/2, GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA );
@@ -364,36 +364,36 @@ public class ThorScene2 extends SceneLayer {
         firstFrame = true;
 
         // Bolt width is about 1% of the height, rounded. For example, h = 1920 gives 19.
-        lightning.setWidth( (int) (h * 0.01f + 0.5f) );
+        lightning.setVariant( (int) (h * 0.01f + 0.5f) );
         projection.setPerspective( 45.0f, 10.0f, 2000.0f );
         projection.setAspect( (float) w / (float) h );
 
         float aspect = (float) w / (float) h;
         // The x range is ±aspect so that one unit in x equals one unit in y.
-        orthoProjection.setOrtho( -aspect, aspect, -1.0f, 1.0f, -1.0f, 1.0f );
+        orthoProjection.setFrustum( -aspect, aspect, -1.0f, 1.0f, -1.0f, 1.0f );
     }
 
     @Override
-    public void onReady(RenderContext vs) {
-        vs.shaders.create( "mjolnir", "uber_vs", "uber_ps", "#define LIGHT_DIRECTIONAL" );
-        vs.shaders.create("mjolnir_glow", "glow_vs", "glow_ps");
-        vs.shaders.create("solidcolor", "simple_vs", "solidcolor_ps");
-        vs.shaders.create("post_tint", "post_pass_vs", "tint_ps");
-        vs.shaders.create("simple", "simple_vs", "simple_ps");
-        vs.shaders.create("sky", "scroll_vs", "simple_ps");
-        vs.shaders.create("lightning_flash", "post_pass_vs", "solidcolor_ps");
-        vs.shaders.create("tint", "simple_vs", "tint_ps");
+    public void onReady(RenderEngine vs) {
+        vs.shaders.createProgram( "mjolnir", "uber_vs", "uber_ps", "#define LIGHT_DIRECTIONAL" );
+        vs.shaders.createProgram("mjolnir_glow", "glow_vs", "glow_ps");
+        vs.shaders.createProgram("solidcolor", "simple_vs", "solidcolor_ps");
+        vs.shaders.createProgram("post_tint", "post_pass_vs", "tint_ps");
+        vs.shaders.createProgram("simple", "simple_vs", "simple_ps");
+        vs.shaders.createProgram("sky", "scroll_vs", "simple_ps");
+        vs.shaders.createProgram("lightning_flash", "post_pass_vs", "solidcolor_ps");
+        vs.shaders.createProgram("tint", "simple_vs", "tint_ps");
 
-        Mesh m = vs.meshes.load("scene_mjolnir_mjolnir_mesh", true );
+        Mesh m = vs.meshes.loadMesh("scene_mjolnir_mjolnir_mesh", true );
         // These fill the vectors that hammerTarget refers to.
-        m.findTag( "tag_handle" ).getPosition( handPosition, 0 );
-        m.findTag( "tag_head" ).getPosition( headPosition, 0 );
+        m.getTag( "tag_handle" ).fillPosition( handPosition, 0 );
+        m.getTag( "tag_head" ).fillPosition( headPosition, 0 );
 
         postEffect.init(vs);
     }
 
     @Override
-    public void onUnload(RenderContext vs) {
+    public void onUnload(RenderEngine vs) {
         if( renderTarget!=null ) renderTarget.release();
         postEffect.release();
     }

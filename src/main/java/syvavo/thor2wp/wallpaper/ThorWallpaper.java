@@ -6,12 +6,15 @@ import android.view.MotionEvent;
 
 import syvavo.thor2wp.R;
 
-import valrarix._engine30.be;
-import valrarix._engine30.ca;
-import valrarix._engine30.cb;
-import valrarix._engine30.cf;
-import valrarix._engine30.cv;
-import valrarix._engine30.cw;
+import valrarix._engine30.BlurEffect;
+import valrarix._engine30.Camera;
+import valrarix._engine30.GL;
+import valrarix._engine30.Matrix2;
+import valrarix._engine30.Quaternion;
+import valrarix._engine30.RenderEngine;
+import valrarix._engine30.RenderTarget;
+import valrarix._engine30.ShaderProgram;
+import valrarix._engine30.Vec3;
 
 /**
  * All three motion sets share one scheduler; clips built here always hold an idle, a hammer and a
@@ -37,13 +40,13 @@ public class ThorWallpaper extends SceneLayer {
 	float notifyAlpha = 0.0f;
 	String notifyIcon = null;
 	
-	private valrarix._engine30.ao sceneTarget;
+	private RenderTarget sceneTarget;
 	private ExtraRenderer lightPass = new LightingPass(this);
 	private ExtraRenderer flashPass = new FlashPass(this);
 	
-	final cw sunDirection = new cw(0.0f, -1.0f, 1.0f, 0.0f);
-	final cw sunPosition = new cw();
-	final cv lightTransform = new cv();
+	final Quaternion sunDirection = new Quaternion(0.0f, -1.0f, 1.0f, 0.0f);
+	final Quaternion sunPosition = new Quaternion();
+	final Vec3 lightTransform = new Vec3();
 	
 	private float aspect = 1.0f;
 	private float time = 0.0f;
@@ -53,27 +56,27 @@ public class ThorWallpaper extends SceneLayer {
 	MjolnirScene hammerMotion = new MjolnirScene(idleAnimNames);
 	CameraScene thunderMotion = new CameraScene(hammerAnimNames);
 	
-	private final cw hammerZone = new cw();
+	private final Quaternion hammerZone = new Quaternion();
 	private float flashTimer = 10.0f;
 	
-	private final cw leftTarget = new cw();
-	private final cw rightTarget = new cw();
+	private final Quaternion leftTarget = new Quaternion();
+	private final Quaternion rightTarget = new Quaternion();
 	
-	private final valrarix._engine30.v projection = new valrarix._engine30.v(0);
+	private final Camera projection = new Camera(0);
 	private boolean firstFrame = true;
-	private final cb screenQuad = new cb(0, 0);
+	private final BlurEffect screenQuad = new BlurEffect(0, 0);
 	final LightningEffect lightning = new LightningEffect();
 	
-	final cv cameraOffset = new cv( 5.0f, 5.0f, 10.0f );
-	private final cv tmpVector = new cv();
+	final Vec3 cameraOffset = new Vec3( 5.0f, 5.0f, 10.0f );
+	private final Vec3 tmpVector = new Vec3();
 	
 	/**
 	 * Distance in screen-height units: x is scaled by aspect so the 0.15 touch radius is round
 	 * rather than stretched; with aspect 2, dx 0.1 counts as 0.2.
 	 */
-	private float touchDistance(float x, float y, cw target) {
-		float dx = (x - target.a) * aspect;
-		float dy = y - target.b;
+	private float touchDistance(float x, float y, Quaternion target) {
+		float dx = (x - target.x) * aspect;
+		float dy = y - target.y;
 		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 	
@@ -140,33 +143,33 @@ public class ThorWallpaper extends SceneLayer {
 	}
 	
 	public ThorWallpaper() {
-		projection.a(0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+		projection.setLookAt(0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
 	}
 	
 	@Override
-	public void onCreate(ca renderer) {
-		renderer.c.a("sky", "scroll_vs", "simple_ps");
-		renderer.c.a("simple", "simple_vs", "simple_ps");
-		renderer.c.a("tint", "simple_vs", "tint_ps");
-		renderer.c.a("post_tint", "post_pass_vs", "tint_ps");
+	public void onReady(RenderEngine renderer) {
+		renderer.shaders.createProgram("sky", "scroll_vs", "simple_ps");
+		renderer.shaders.createProgram("simple", "simple_vs", "simple_ps");
+		renderer.shaders.createProgram("tint", "simple_vs", "tint_ps");
+		renderer.shaders.createProgram("post_tint", "post_pass_vs", "tint_ps");
 		
-		renderer.c.a("skinned_solidcolor", "uber_vs", "solidcolor_ps", "#define ANIM_BONES", "#define NUM_WEIGHTS 1");
-		renderer.c.a("mjolnir_glow", "glow_vs", "glow_ps");
-		renderer.c.a("post_pass", "post_pass_vs", "simple_ps");
-		renderer.c.a("lightning_flash", "post_pass_vs", "solidcolor_ps");
+		renderer.shaders.createProgram("skinned_solidcolor", "uber_vs", "solidcolor_ps", "#define ANIM_BONES", "#define NUM_WEIGHTS 1");
+		renderer.shaders.createProgram("mjolnir_glow", "glow_vs", "glow_ps");
+		renderer.shaders.createProgram("post_pass", "post_pass_vs", "simple_ps");
+		renderer.shaders.createProgram("lightning_flash", "post_pass_vs", "solidcolor_ps");
 		
-		renderer.b.a("notify_bg_nomip", false);
-		renderer.b.a("notify_icon_gmail", false);
-		renderer.b.a("notify_icon_sms", false);
+		renderer.textures.preloadTexture("notify_bg_nomip", false);
+		renderer.textures.preloadTexture("notify_icon_gmail", false);
+		renderer.textures.preloadTexture("notify_icon_sms", false);
 		
-		renderer.a.c("notify_bg_landscape");
-		renderer.a.c("notify_bg_portrait");
+		renderer.meshes.preloadMesh("notify_bg_landscape");
+		renderer.meshes.preloadMesh("notify_bg_portrait");
 		
 		hammerMotion.loadAnimations(renderer);
 		idleMotion.loadAnimations(renderer);
 		thunderMotion.loadAnimations(renderer);
 		
-		screenQuad.a(renderer);
+		screenQuad.init(renderer);
 		
 		// Guarded so a repeated onCreate on a new surface does not queue every clip a second time.
 		if (scheduler.hasNoAnimations()) {
@@ -199,171 +202,171 @@ public class ThorWallpaper extends SceneLayer {
 	}
 	
 	@Override
-	public void onScreenChange(ca renderer, int width, int height) {
+	public void onResize(RenderEngine renderer, int width, int height) {
 		thunderMotion.setViewport(width, height);
 		this.aspect = (float) width / height;
 		// Release the old target before a resize replaces it.
 		if (sceneTarget != null) {
-			sceneTarget.b();
+			sceneTarget.release();
 		}
 		// The scene target is half the screen size in each axis.
-		sceneTarget = new valrarix._engine30.ao(width / 2, height / 2,
+		sceneTarget = new RenderTarget(width / 2, height / 2,
 			GLES30.GL_TEXTURE_2D, GLES30.GL_RGBA, GLES30.GL_RENDERBUFFER,
 			GLES30.GL_DEPTH_COMPONENT16, 0);
-		screenQuad.a(width / 4, height / 4);
-		screenQuad.a(5);
-		screenQuad.a(height * 0.0025f);
+		screenQuad.setSize(width / 4, height / 4);
+		screenQuad.setIterations(5);
+		screenQuad.setSpread(height * 0.0025f);
 		
 		// Forces the next draw to clear both colour and depth of the new target.
 		firstFrame = true;
 		
 		float a = (float) width / height;
-		projection.a(-a, a, -1.0f, 1.0f, -1.0f, 1.0f);
+		projection.setFrustum(-a, a, -1.0f, 1.0f, -1.0f, 1.0f);
 		
 		// Rounds to nearest: height 1920 gives 9.6 + 0.5, so variant 10.
 		lightning.setVariant((int)(0.5f + height * 0.005f));
 	}
 
 	@Override
-	public void onDestroy(ca renderer) {
+	public void onUnload(RenderEngine renderer) {
 		if (sceneTarget != null) {
-			sceneTarget.b();
+			sceneTarget.release();
 		}
-		screenQuad.b();
+		screenQuad.release();
 	}
 	
-	private static void refreshVector(cw v, be matrix, cw out) {
-		matrix.a(v, out);
-		v.a(v.d);
+	private static void refreshVector(Quaternion v, Matrix2 matrix, Quaternion out) {
+		matrix.transform(v, out);
+		v.divide(v.w);
 	}
 	
 	@Override
-	public void onUpdate(float timeDelta) {
+	public void onTick(float timeDelta) {
 		time += timeDelta;
 		flashTimer += timeDelta;
 		scheduler.update(timeDelta);
 		thunderMotion.update(timeDelta);
 		// light direction follows the camera
-		lightTransform.a(0.0f, -1.0f, 0.8f);
-		lightTransform.b(thunderMotion.getCameraTransform());
-		sunDirection.a(lightTransform, 0.0f);
+		lightTransform.set(0.0f, -1.0f, 0.8f);
+		thunderMotion.getCameraTransform().transformPoint(lightTransform, lightTransform);
+		sunDirection.set(lightTransform, 0.0f);
 		// Java % keeps the sign, so the offset stays in (-1, 0] and scrolls one full repeat per
 		// 100 seconds.
 		skyOffset = (skyOffset - 0.01f * timeDelta) % 1.0f;
 		// update touch targets
-		idleMotion.getLeftTarget(tmpVector);
-		leftTarget.a(tmpVector, 1.0f);
-		idleMotion.getRightTarget(tmpVector);
-		rightTarget.a(tmpVector, 1.0f);
-		hammerMotion.getHammerPosition(tmpVector);
-		hammerZone.a(tmpVector, 1.0f);
-		hammerMotion.getHammerPosition(tmpVector);
-		lightning.setOrigin(tmpVector.a, tmpVector.b, tmpVector.c);
+		idleMotion.attachLeftArm(tmpVector);
+		leftTarget.set(tmpVector, 1.0f);
+		idleMotion.attachRightArm(tmpVector);
+		rightTarget.set(tmpVector, 1.0f);
+		hammerMotion.attachLightning(tmpVector);
+		hammerZone.set(tmpVector, 1.0f);
+		hammerMotion.attachLightning(tmpVector);
+		lightning.setTargetPosition(tmpVector.x, tmpVector.y, tmpVector.z);
 		lightning.update(timeDelta);
 	}
 	
 	@Override
-	public void onDraw(ca renderer) {
+	public void onLoad(RenderEngine renderer) {
 		// render scene
 		thunderMotion.render(renderer);
-		valrarix._engine30.aq.a.a(true);
-		valrarix._engine30.aq.a.m(GLES30.GL_DEPTH_TEST);
-		valrarix._engine30.aq.a.m(GLES30.GL_CULL_FACE);
-		valrarix._engine30.aq.a.k(GLES30.GL_BLEND);
+		GL.instance.depthMask(true);
+		GL.instance.enable(GLES30.GL_DEPTH_TEST);
+		GL.instance.enable(GLES30.GL_CULL_FACE);
+		GL.instance.disable(GLES30.GL_BLEND);
 		// The first frame after a resize clears colour as well, so no stale content is read back.
 		if (firstFrame) {
-			valrarix._engine30.aq.a.a(0.0f, 0.0f, 0.0f, 0.0f);
-			renderer.a(sceneTarget, GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT,
+			GL.instance.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
+			renderer.setRenderTarget(sceneTarget, GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT,
 				true);
 			firstFrame = false;
 		} else {
 			
 			// post process
-			renderer.a(sceneTarget, GLES30.GL_DEPTH_BUFFER_BIT, true);
-			cf post = renderer.c.b("post_tint");
-			renderer.a(post);
-			post.a(42, 0.85f, 0.85f, 0.85f, 0.85f);
-			post.a(15, 0);
-			screenQuad.a();
-			valrarix._engine30.aq.a.a(false);
-			renderer.a(renderer.a.d("plane_rendertarget"));
-			valrarix._engine30.aq.a.a(true);
+			renderer.setRenderTarget(sceneTarget, GLES30.GL_DEPTH_BUFFER_BIT, true);
+			ShaderProgram post = renderer.shaders.getProgram("post_tint");
+			renderer.useProgram(post);
+			post.setVec4(42, 0.85f, 0.85f, 0.85f, 0.85f);
+			post.setTexture(15, 0);
+			screenQuad.bindTexture();
+			GL.instance.depthMask(false);
+			renderer.draw(renderer.meshes.getMesh("plane_rendertarget"));
+			GL.instance.depthMask(true);
 		}
 		// prepare lightning bolt meshes
-		renderer.f();
-		renderer.a(0.0f, 5.0f, 0.0f);
-		hammerMotion.prepareScene(renderer, flashPass, renderer.c.b("skinned_solidcolor"));
-		renderer.f();
+		renderer.resetWorldMatrix();
+		renderer.translate(0.0f, 5.0f, 0.0f);
+		hammerMotion.onPrepareScene(renderer, flashPass, renderer.shaders.getProgram("skinned_solidcolor"));
+		renderer.resetWorldMatrix();
 		lightning.render(renderer);
-		screenQuad.a(renderer, sceneTarget.f());
+		screenQuad.render(renderer, sceneTarget.getTexture());
 		
-		be view = renderer.b();
+		Matrix2 view = renderer.getViewProjectionMatrix();
 		refreshVector(leftTarget, view, leftTarget);
 		refreshVector(rightTarget, view, rightTarget);
 		refreshVector(hammerZone, view, hammerZone);
 		
-		renderer.a(null, GLES30.GL_DEPTH_BUFFER_BIT, true);
+		renderer.setRenderTarget(null, GLES30.GL_DEPTH_BUFFER_BIT, true);
 		// render characters
-		renderer.f();
-		renderer.a(0.0f, 5.0f, 0.0f);
+		renderer.resetWorldMatrix();
+		renderer.translate(0.0f, 5.0f, 0.0f);
 		idleMotion.prepareScene(renderer, lightPass);
 		hammerMotion.prepareScene(renderer, lightPass);
-		valrarix._engine30.aq.a.a(false);
+		GL.instance.depthMask(false);
 		
 		// render map
-		renderer.f();
-		cf sky = renderer.c.b("sky");
-		renderer.a(sky);
-		sky.a(32, skyOffset, 0.0f, 0.0f);
-		sky.a(15, 0);
-		renderer.b.d("scene_thor_sky");
-		renderer.a(renderer.a.d("scene_thor_sky"));
+		renderer.resetWorldMatrix();
+		ShaderProgram sky = renderer.shaders.getProgram("sky");
+		renderer.useProgram(sky);
+		sky.setVec3(32, skyOffset, 0.0f, 0.0f);
+		sky.setTexture(15, 0);
+		renderer.textures.bindTexture("scene_thor_sky");
+		renderer.draw(renderer.meshes.getMesh("scene_thor_sky"));
 		
-		cf simple = renderer.c.b("simple");
-		renderer.a(simple);
-		simple.a(15, 0);
-		renderer.b.d("scene_thor_terrain");
-		renderer.a(renderer.a.d("scene_thor_terrain"));
+		ShaderProgram simple = renderer.shaders.getProgram("simple");
+		renderer.useProgram(simple);
+		simple.setTexture(15, 0);
+		renderer.textures.bindTexture("scene_thor_terrain");
+		renderer.draw(renderer.meshes.getMesh("scene_thor_terrain"));
 		
-		valrarix._engine30.aq.a.m(GLES30.GL_BLEND);
+		GL.instance.enable(GLES30.GL_BLEND);
 		
 		// render glow
-		renderer.f();
-		renderer.a(projection);
-		cf shader = renderer.c.b("mjolnir_glow");
-		renderer.a(shader);
-		valrarix._engine30.aq.a.f(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_ALPHA);
-		shader.a(15, 0);
-		screenQuad.a();
-		shader.a(20, 1);
-		renderer.b.d("glow_fire");
-		shader.a(37, aspect);
+		renderer.resetWorldMatrix();
+		renderer.setCamera(projection);
+		ShaderProgram shader = renderer.shaders.getProgram("mjolnir_glow");
+		renderer.useProgram(shader);
+		GL.instance.blendFunc(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_ALPHA);
+		shader.setTexture(15, 0);
+		screenQuad.bindTexture();
+		shader.setTexture(20, 1);
+		renderer.textures.bindTexture("glow_fire");
+		shader.setFloat(37, aspect);
 		// Glow phase repeats every 20 seconds of scene time.
-		shader.a(39, (time / 20) % 1.0f);
-		renderer.a(renderer.a.d("plane_2x2"));
+		shader.setFloat(39, (time / 20) % 1.0f);
+		renderer.draw(renderer.meshes.getMesh("plane_2x2"));
 		
 		final float lightFuzz = lightning.getProgress();
 		// Flash drawn only strictly inside (0, 1); at 0 and 1 nothing is added.
 		if (lightFuzz > 0 && lightFuzz < 1.0f) {
-			shader = renderer.c.b("lightning_flash");
-			renderer.a(shader);
+			shader = renderer.shaders.getProgram("lightning_flash");
+			renderer.useProgram(shader);
 			// Brightness falls as progress rises: progress 0.2 gives 0.4, 0.9 gives 0.05; blended
 			// additively.
 			float fuzz = (1.0f - lightFuzz) / 2;
-			shader.a(42, fuzz, fuzz, fuzz, 0.0f);
-			valrarix._engine30.aq.a.f(GLES30.GL_ONE, GLES30.GL_ONE);
-			renderer.a(renderer.a.d("plane_rendertarget"));
+			shader.setVec4(42, fuzz, fuzz, fuzz, 0.0f);
+			GL.instance.blendFunc(GLES30.GL_ONE, GLES30.GL_ONE);
+			renderer.draw(renderer.meshes.getMesh("plane_rendertarget"));
 		}
 		
 		// Below 0.01 the overlay is skipped entirely.
 		if (notifyAlpha > 0.01f) {
 			thunderMotion.render(renderer);
-			cf tint = renderer.c.b("tint");
-			renderer.a(tint);
-			tint.a(15, 0);
-			renderer.b.d("notify_bg_nomip");
-			tint.a(42, notifyAlpha, notifyAlpha, notifyAlpha, notifyAlpha);
-			valrarix._engine30.aq.a.f(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_COLOR);
+			ShaderProgram tint = renderer.shaders.getProgram("tint");
+			renderer.useProgram(tint);
+			tint.setTexture(15, 0);
+			renderer.textures.bindTexture("notify_bg_nomip");
+			tint.setVec4(42, notifyAlpha, notifyAlpha, notifyAlpha, notifyAlpha);
+			GL.instance.blendFunc(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_COLOR);
 			String mesh;
 			// A square screen (aspect exactly 1) uses the portrait background.
 			if (aspect > 1.0f) {
@@ -371,38 +374,38 @@ public class ThorWallpaper extends SceneLayer {
 			} else {
 				mesh = "notify_bg_portrait";
 			}
-			renderer.a(renderer.a.d(mesh));
+			renderer.draw(renderer.meshes.getMesh(mesh));
 			if (notifyIcon != null) {
-				valrarix._engine30.aq.a.k(GLES30.GL_DEPTH_TEST);
-				renderer.b.d(notifyIcon);
-				valrarix._engine30.aq.a.f(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_ALPHA);
-				renderer.a(renderer.a.d("notify_icon"));
+				GL.instance.disable(GLES30.GL_DEPTH_TEST);
+				renderer.textures.bindTexture(notifyIcon);
+				GL.instance.blendFunc(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_ALPHA);
+				renderer.draw(renderer.meshes.getMesh("notify_icon"));
 			}
 		}
 	}
 	
 	@Override
-	public void onResume() {
+	public void onForward() {
 		scheduler.requestState(AnimationPriority.NOTIFY_CALL);
 	}
 	
 	@Override
-	public void onPause() {
+	public void onBackward() {
 		scheduler.requestState(AnimationPriority.NOTIFY_EMAIL);
 	}
 	
 	@Override
-	public void onAcceleration(float value, float bias) {
-		thunderMotion.setTargetZoom(value);
+	public void onOffset(float xDelta, float xTotal) {
+		thunderMotion.setTargetZoom(xTotal);
 	}
 	
 	@Override
-	public void onMessage() {
+	public void onStep() {
 		scheduler.requestState(AnimationPriority.NOTIFY_SMS);
 	}
 	
 	@Override
-	public void onScreenTouch(MotionEvent e, int width, int height) {
+	public void onTouch(MotionEvent e, int width, int height) {
 		// Maps pixels to [-1, 1] with y flipped so upward is positive, matching the targets.
 		final float x = e.getX() / width * 2 - 1;
 		final float y = -(e.getY() / height * 2 - 1);
@@ -411,12 +414,12 @@ public class ThorWallpaper extends SceneLayer {
 			// off, touches there fall through to the other tests.
 			if (touchDistance(x, y, hammerZone) < 0.15f && ThorWallpaperEngine.quotesEnabled) {
 				// hammer!
-				QuotePlayer.playQuote();
+				resourceCache.announceQuote();
 			}
 			else if (touchDistance(x, y, leftTarget) < 0.15f
 					|| touchDistance(x, y, rightTarget) < 0.15f) {
 				scheduler.requestState(AnimationPriority.TOUCH);
-			} else if (y > 0 && flashTimer < 2.0f) {
+			} else if (y > 0 && flashTimer > 2.0f) {
 				flashTimer = 0;
 				SoundEffectAnimation.playSound(R.raw.thunder_short);
 			}
