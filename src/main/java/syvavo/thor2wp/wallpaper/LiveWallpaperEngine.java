@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import syvavo.thor2wp.AppConfig;
+import syvavo.thor2wp.FirstRunTracker;
 import valrarix._syvavo.analytics.AnalyticsUtil;
 import valrarix._engine30.WallpaperEngineBase;
 
@@ -40,7 +40,7 @@ final class LiveWallpaperEngine extends WallpaperEngineBase {
         if (!isPreview() && !service.firstTimeTracked) {
             service.firstTimeTracked = true;
             SharedPreferences wallpaperPrefs = service
-                    .getSharedPreferences("WallpaperPrefs", AppConfig.PREFS_MODE);
+                    .getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode);
             SharedPreferences.Editor editor = wallpaperPrefs.edit();
             editor.putBoolean("firsttimetracked", service.firstTimeTracked);
             editor.commit();
@@ -61,7 +61,7 @@ final class LiveWallpaperEngine extends WallpaperEngineBase {
         // The renderer sees the touch before the base class handles it. The cast requires the
         // service renderer to be a ThorWallpaperEngine.
         ThorWallpaperEngine renderer = (ThorWallpaperEngine) service.renderer;
-        renderer.handleTouch(e);
+        renderer.onTouch(e);
         super.onTouchEvent(e);
     }
 
@@ -79,11 +79,17 @@ final class LiveWallpaperEngine extends WallpaperEngineBase {
                 }
 
                 AnalyticsUtil.logEvent(LiveWallpaperEngine.this.service, service.tracker, "LWP_INTERACTION", "Daily Wallpapers set", "", 0L);
+
+                if (!service.upsellLaunched && upsellRunnable == null) {
+                    upsellRunnable = new WallpaperUpsellLauncher();
+                    upsellRunnable.service = service;
+                    service.handler.post(upsellRunnable);
+                }
             }
-            else if (!isPreview() && service.lastChangeTime > 0) {
-                service.tracker.trackTiming("LWP display time", System.currentTimeMillis()
-                        - service.lastChangeTime, "", "");
-            }
+        }
+        else if (!isPreview() && service.lastChangeTime > 0) {
+            service.tracker.trackTiming("LWP display time", System.currentTimeMillis()
+                    - service.lastChangeTime, "", "");
         }
     }
 }

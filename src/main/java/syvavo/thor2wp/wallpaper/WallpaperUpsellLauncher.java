@@ -3,7 +3,7 @@ package syvavo.thor2wp.wallpaper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import syvavo.thor2wp.AppConfig;
+import syvavo.thor2wp.FirstRunTracker;
 import syvavo.thor2wp.market.UpsellActivity;
 
 class WallpaperUpsellLauncher implements Runnable {
@@ -27,7 +27,7 @@ class WallpaperUpsellLauncher implements Runnable {
 
         // Store the upsell launched state to the shared preferences
         SharedPreferences wallpaperPrefs = service
-                .getSharedPreferences("WallpaperPrefs", AppConfig.PREFS_MODE);
+                .getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode);
         SharedPreferences.Editor editor = wallpaperPrefs.edit();
         editor.putBoolean("pref_upsell_launched", service.upsellLaunched);
         editor.commit();
