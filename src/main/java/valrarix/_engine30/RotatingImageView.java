@@ -61,8 +61,8 @@ public class RotatingImageView extends ImageView {
             final int measuredWidth = View.getDefaultSize( drawableWidth, widthMeasureSpec );
             final int measuredHeight = View.getDefaultSize( drawableHeight, heightMeasureSpec );
 
-            width = drawableWidth - (leftBorder + rightBorder);
-            height = drawableHeight - (topBorder + bottomBorder);
+            width = drawableWidth;
+            height = drawableHeight;
 
             // Shrink to fit while keeping the aspect ratio: a 200x100 drawable with no padding and
             // 100 px available becomes 100x50.
@@ -83,11 +83,11 @@ public class RotatingImageView extends ImageView {
             final int drawableHeight = drawable.getIntrinsicWidth();
             final int drawableWidth = drawable.getIntrinsicHeight();
 
-            final int measuredWidth = View.getDefaultSize( drawableHeight, widthMeasureSpec );
-            final int measuredHeight = View.getDefaultSize( drawableWidth, heightMeasureSpec );
+            final int measuredWidth = View.getDefaultSize( drawableWidth, widthMeasureSpec );
+            final int measuredHeight = View.getDefaultSize( drawableHeight, heightMeasureSpec );
 
-            width = drawableWidth - (leftBorder + rightBorder);
-            height = drawableHeight - (topBorder + bottomBorder);
+            width = drawableWidth;
+            height = drawableHeight;
 
             // Here width follows the intrinsic height, so the ratio is inverted: a 200x100
             // drawable turned 90 degrees with 50 px available across becomes 50x100.
