@@ -3,7 +3,7 @@ package syvavo.thor2wp;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * image.
  */
 public class TutorialPagerAdapter
-extends u
+extends FragmentPagerAdapter
 {
 	protected final ArrayList<Integer> pageTypes = new ArrayList<Integer>();
 	final TutorialActivity activity;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 public class PromoPagerAdapter
-extends android.support.v4.app.u {
+extends android.support.v4.app.FragmentPagerAdapter {
     final PromoActivity activity;
 
     public PromoPagerAdapter(PromoActivity activity, FragmentManager fm) {
@@ -123,7 +123,7 @@ extends android.support.v4.app.u {
 
     // passes the index of the fragment's tab in the full tab list to the superclass
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Unlike the lookups above, this loop does not skip disabled tabs. If no class matches, i
         // ends at tabs.size().
         int i = 0;
@@ -134,7 +134,7 @@ extends android.support.v4.app.u {
                 break;
             }
         }
-        super.a(container, i, object);
+        super.destroyItem(container, i, object);
     }
 
 }
