@@ -86,7 +86,7 @@ extends PhrasePlayer
 		
 		// Hot or cold always follows Fahrenheit, whatever unit is chosen: 61 F is hot, 60 F is
 		// cold.
-		if (weather.tempFahrenheit > 60)
+		if (weather.temperatureFahrenheit > 60)
 			temperaturePhrase = "thor_weather_hot";
 		else
 			temperaturePhrase = "thor_weather_cold";
@@ -94,10 +94,10 @@ extends PhrasePlayer
 		// consider weather reliable if the temperature in the chosen unit is between -120 and 120 degrees
 		if (useCelsius == true)
 		{
-			if (weather.tempCelsius >= -120 && weather.tempCelsius <= 120)
+			if (weather.temperatureCelsius >= -120 && weather.temperatureCelsius <= 120)
 				isWeatherReliable = true;
 		}
-		else if (weather.tempFahrenheit >= -120 && weather.tempFahrenheit <= 120)
+		else if (weather.temperatureFahrenheit >= -120 && weather.temperatureFahrenheit <= 120)
 			isWeatherReliable = true;
 		
 		// With both a weather phrase and a plausible temperature, picks the weather phrase, the
@@ -160,7 +160,7 @@ extends PhrasePlayer
 			
 			// Only the magnitude is spoken. For -5 the keys are "negative" or "minus" then
 			// degrees_5, or degrees_5, an optional unit, then "below".
-			if (useCelsius == true && weather.tempCelsius < 0 || useCelsius == false && weather.tempFahrenheit < 0)
+			if (useCelsius == true && weather.temperatureCelsius < 0 || useCelsius == false && weather.temperatureFahrenheit < 0)
 			{
 				switch (RandomUtil.nextInt(0, 3))
 				{
@@ -178,16 +178,16 @@ extends PhrasePlayer
 				}
 				
 				if (useCelsius == false)
-					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.tempFahrenheit * -1));
+					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.temperatureFahrenheit * -1));
 				else
-					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.tempCelsius * -1));
+					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.temperatureCelsius * -1));
 			}
 			else
 			{
 				if (useCelsius == false)
-					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.tempFahrenheit));
+					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.temperatureFahrenheit));
 				else
-					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.tempCelsius));
+					strings.add(String.format(Locale.US, "thor_weather_degrees_%d", weather.temperatureCelsius));
 			}
 			
 			if (RandomUtil.nextBoolean() == true)
