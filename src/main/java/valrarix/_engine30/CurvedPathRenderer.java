@@ -70,7 +70,7 @@ public class CurvedPathRenderer {
         destBuffer_ps.put( t );
     }
 
-    private void rebuild( final RenderContext renderer ) {
+    private void rebuild( final RenderEngine renderer ) {
         path.updateLengths();
 
         // either we haven't made one yet, or it's no longer a valid buffer
@@ -80,7 +80,7 @@ public class CurvedPathRenderer {
 
         if (dirty) {
             if (!Gfx.gl.glIsBuffer( vbo )) {
-                final IntBuffer ibo = BufferUtil.createIntBuffer( 1 );
+                final IntBuffer ibo = BufferUtil.newIntBuffer( 1 );
                 Gfx.gl.glGenBuffers( 1, ibo );
                 vbo = ibo.get( 0 );
             }
@@ -90,7 +90,7 @@ public class CurvedPathRenderer {
             // Only reallocate when the size changes
             if (byteCount != path.bufferSize) {
                 path.bufferSize = byteCount;
-                path.buffer = BufferUtil.createFloatBuffer( path.bufferSize );
+                path.buffer = BufferUtil.newFloatBuffer( path.bufferSize );
             }
 
             // Add all segments of the spline
@@ -138,7 +138,7 @@ public class CurvedPathRenderer {
      * Draws the curve as a line strip and points, then the start, control and
      * end points the same way.
      */
-    public void draw( final RenderContext renderer ) {
+    public void draw( final RenderEngine renderer ) {
         rebuild( renderer );
 
         final ShaderProgram prog = renderer.shaders.getProgram( "curvedpath" );
@@ -191,6 +191,13 @@ public class CurvedPathRenderer {
         // segmentCount holds points, one more than segments.
         if (segments + 1 != segmentCount) {
             segmentCount = segments + 1;
+            dirty = true;
+        }
+    }
+
+    public void setUseArcLength( final boolean arcLength ) {
+        if (arcLength != useArcLength) {
+            useArcLength = arcLength;
             dirty = true;
         }
     }

@@ -117,7 +117,7 @@ public class DdsImage {
                 || 77 == format);
 
         if (!compressedKnown) {
-            BufferUtil.log("Unsupported DDS format: " + format);
+            Log2.log("Unsupported DDS format: " + format);
             // Unchecked, so callers catching only IOException will not catch it.
             throw new RuntimeException();
         }

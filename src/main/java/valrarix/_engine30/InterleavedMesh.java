@@ -82,12 +82,12 @@ public class InterleavedMesh extends Mesh {
 		}
 		
 		IntBuffer buffers = BufferUtil.newIntBuffer(2);
-		GL.api.glGenBuffers(2, buffers);
+		Gfx.gl.glGenBuffers(2, buffers);
 		int index = 0;
 		indexBuffer = buffers.get(index++);
 		vertexBuffer = buffers.get(index++);
 
-		final boolean needsHalf = GL.api.useHalfFloat();
+		final boolean needsHalf = Gfx.gl.useHalfFloat();
 		// 36193 = GL_HALF_FLOAT_OES, 5126 = GL_FLOAT
 		vertexType = needsHalf ? 36193 : 5126;
 		
@@ -111,9 +111,9 @@ public class InterleavedMesh extends Mesh {
 		
 		// 34962 = GL_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
 		interleavedBuf.position(0);
-		GL.api.glBindBuffer(34962, vertexBuffer);
-		GL.api.glBufferData(34962, bufferLength, interleavedBuf, 35044);
-		GL.api.glBindBuffer(34962, 0);
+		Gfx.gl.glBindBuffer(34962, vertexBuffer);
+		Gfx.gl.glBufferData(34962, bufferLength, interleavedBuf, 35044);
+		Gfx.gl.glBindBuffer(34962, 0);
 		// ---------------------------------- //
 
 		ShortBuffer shortBuf = BufferUtil.newShortBuffer(mesh.indices.length);
@@ -121,9 +121,9 @@ public class InterleavedMesh extends Mesh {
 		((Buffer) shortBuf).position(0);
 		
 		// 34963 = GL_ELEMENT_ARRAY_BUFFER
-		GL.api.glBindBuffer(34963, indexBuffer);
-		GL.api.glBufferData(34963, mesh.indices.length * 2, shortBuf, 35044);
-		GL.api.glBindBuffer(34963, 0);
+		Gfx.gl.glBindBuffer(34963, indexBuffer);
+		Gfx.gl.glBufferData(34963, mesh.indices.length * 2, shortBuf, 35044);
+		Gfx.gl.glBindBuffer(34963, 0);
 		
 		frameCount = mesh.frameCount;
 		indexCount = shortBuf.capacity();
@@ -162,7 +162,7 @@ public class InterleavedMesh extends Mesh {
 		}
 
 		// The index buffer is left bound for the caller's draw.
-		GL.api.glBindBuffer(34963, indexBuffer);
+		Gfx.gl.glBindBuffer(34963, indexBuffer);
 	}
 	
 	@Override

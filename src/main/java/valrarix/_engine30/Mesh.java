@@ -779,14 +779,14 @@ public class Mesh
                 temp.put(0, frames[frameIter].indexCount);
                 temp.put(1, frames[frameIter].vertexCount);
                 ((Buffer) temp).position(0);
-                GL.gl.glDeleteBuffers(2, temp);
+                Gfx.gl.glDeleteBuffers(2, temp);
             }
         }
 
         temp.put(0, indexBuffer);
         temp.put(1, texCoordBuffer);
         ((Buffer) temp).position(0);
-        GL.gl.glDeleteBuffers(2, temp);
+        Gfx.gl.glDeleteBuffers(2, temp);
     }
 
 
@@ -816,7 +816,7 @@ public class Mesh
 
         // Half floats need both GL support and canUseHalfFloat(). The choice applies to both
         // positions and texture coordinates through vertexType.
-        boolean halfFloat = GL.gl.supportsHalfFloat() && canUseHalfFloat();
+        boolean halfFloat = Gfx.gl.supportsHalfFloat() && canUseHalfFloat();
         vertexType = halfFloat ? GL_HALF_FLOAT_OES : GL_FLOAT;
 
         // Example: 100 vertices give positionLength 300, which is 600 bytes as half floats or 1200
@@ -878,15 +878,15 @@ public class Mesh
             ((Buffer) vertNormalBuffer).position(0);
 
             //Send the frame's positions and normals to the gpu.
-            GL.gl.glGenBuffers(2, dataCounts);
+            Gfx.gl.glGenBuffers(2, dataCounts);
             // The frame's position buffer id is kept in vertexCount and its normal buffer id in
             // indexCount. deleteBuffers and renderFrame use these fields as buffer ids.
             curFrame.vertexCount = dataCounts.get(0);
-            GL.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.vertexCount);
-            GL.gl.glBufferData(GL_ARRAY_BUFFER, vertByteBufferLength, vertBytes, GL_STATIC_DRAW);
+            Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.vertexCount);
+            Gfx.gl.glBufferData(GL_ARRAY_BUFFER, vertByteBufferLength, vertBytes, GL_STATIC_DRAW);
             curFrame.indexCount = dataCounts.get(1);//Second id.
-            GL.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.indexCount);
-            GL.gl.glBufferData(GL_ARRAY_BUFFER, positionLength, vertNormalBuffer, GL_STATIC_DRAW);
+            Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.indexCount);
+            Gfx.gl.glBufferData(GL_ARRAY_BUFFER, positionLength, vertNormalBuffer, GL_STATIC_DRAW);
 
             // frameTotal holds the tangent buffer id. renderFrame binds tangents only when it is
             // above 0.
@@ -896,10 +896,10 @@ public class Mesh
                 vertTanAndBitangentBytes.order(ByteOrder.nativeOrder());
                 vertTanAndBitangentBytes.put(data.tangents, fr * vec4ByteLength, vec4ByteLength);
                 ((Buffer) vertTanAndBitangentBytes).position(0);
-                GL.gl.glGenBuffers(1, dataCounts);
+                Gfx.gl.glGenBuffers(1, dataCounts);
                 curFrame.frameTotal = dataCounts.get(0);
-                GL.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.frameTotal);
-                GL.gl.glBufferData(GL_ARRAY_BUFFER, vec4ByteLength, vertTanAndBitangentBytes, GL_STATIC_DRAW);
+                Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.frameTotal);
+                Gfx.gl.glBufferData(GL_ARRAY_BUFFER, vec4ByteLength, vertTanAndBitangentBytes, GL_STATIC_DRAW);
             }
         }
 
@@ -931,13 +931,13 @@ public class Mesh
         this.indexCount = indexBuffer.capacity();
 
         //NOTE: Obtain buffers from the gpu.
-        GL.gl.glGenBuffers(2, dataCounts);
+        Gfx.gl.glGenBuffers(2, dataCounts);
         this.indexBuffer = dataCounts.get(0);
-        GL.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
-        GL.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, indexByteBufferLength, indexBuffer, GL_STATIC_DRAW);
+        Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
+        Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, indexByteBufferLength, indexBuffer, GL_STATIC_DRAW);
         this.texCoordBuffer = dataCounts.get(1);//Second id.
-        GL.gl.glBindBuffer(GL_ARRAY_BUFFER, this.texCoordBuffer);
-        GL.gl.glBufferData(GL_ARRAY_BUFFER, texCoordByteBufferLength, texByteBuffer, GL_STATIC_DRAW);
+        Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, this.texCoordBuffer);
+        Gfx.gl.glBufferData(GL_ARRAY_BUFFER, texCoordByteBufferLength, texByteBuffer, GL_STATIC_DRAW);
 
 
         //Vertex Colors:
@@ -948,10 +948,10 @@ public class Mesh
             ((Buffer) vertColorBuffer).clear();
             vertColorBuffer.put(data.colors);
             ((Buffer) vertColorBuffer).position(0);
-            GL.gl.glGenBuffers(1, dataCounts);
+            Gfx.gl.glGenBuffers(1, dataCounts);
             this.colorBuffer = dataCounts.get(0);
-            GL.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.colorBuffer);
-            GL.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, vertColorBuffer, GL_STATIC_DRAW);
+            Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.colorBuffer);
+            Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, vertColorBuffer, GL_STATIC_DRAW);
         }
 
         //Skin Indices:
@@ -962,10 +962,10 @@ public class Mesh
             ((Buffer) indexSkinBuffer).clear();
             indexSkinBuffer.put(data.boneIndices);
             ((Buffer) indexSkinBuffer).position(0);
-            GL.gl.glGenBuffers(1, dataCounts);
+            Gfx.gl.glGenBuffers(1, dataCounts);
             this.skinIndexBuffer = dataCounts.get(0);
-            GL.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.skinIndexBuffer);
-            GL.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, indexSkinBuffer, GL_STATIC_DRAW);
+            Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.skinIndexBuffer);
+            Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, indexSkinBuffer, GL_STATIC_DRAW);
         }
 
         //Skin Weights:
@@ -976,15 +976,15 @@ public class Mesh
             ((Buffer) weightSkinBuffer).clear();
             weightSkinBuffer.put(data.boneWeights);
             ((Buffer) weightSkinBuffer).position(0);
-            GL.gl.glGenBuffers(1, dataCounts);
+            Gfx.gl.glGenBuffers(1, dataCounts);
             this.skinWeightBuffer = dataCounts.get(0);
-            GL.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.skinWeightBuffer);
-            GL.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, weightSkinBuffer, GL_STATIC_DRAW);
+            Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.skinWeightBuffer);
+            Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, weightSkinBuffer, GL_STATIC_DRAW);
         }
 
         //Unbind
-        GL.gl.glBindBuffer(GL_ARRAY_BUFFER, 0);
-        GL.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);//unbind buffers.
+        Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, 0);
+        Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);//unbind buffers.
     }
 
 
@@ -1062,14 +1062,14 @@ public class Mesh
         }
 
         //Bind triangle indices.
-        GL.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
+        Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
     }
 
 
     public void draw()
     {
         // Indices are 16-bit unsigned, so a mesh can address at most 65536 vertices.
-        GL.gl.glDrawElements(GL_TRIANGLES, indexCount, GL_UNSIGNED_SHORT, 0);
+        Gfx.gl.glDrawElements(GL_TRIANGLES, indexCount, GL_UNSIGNED_SHORT, 0);
     }
 
 
@@ -1087,13 +1087,13 @@ public class Mesh
     public void bindSkin(ShaderProgram program, SkinSource skinSource)
     {
         // Without joints no skin data is bound, and the mesh draws unskinned.
-        int numSkinJoints = skinSource.getJointCount();
+        int numSkinJoints = skinSource.getBoneCount();
 
         //Skinning:
         if (numSkinJoints > 0)
         {
-            program.setFloatArray(50, skinSource.getBoneMatrices(), numSkinJoints);
-            program.setFloatArray(51, skinSource.getBoneQuaternions(), numSkinJoints);
+            program.setFloatArray(50, skinSource.getBoneRotations(), numSkinJoints);
+            program.setFloatArray(51, skinSource.getBonePositions(), numSkinJoints);
             program.setAttribute(13, skinIndexBuffer, GL_UNSIGNED_BYTE, false);
             program.setAttribute(14, skinWeightBuffer, GL_UNSIGNED_BYTE, true);
         }
@@ -1103,8 +1103,8 @@ public class Mesh
     public void unbindBuffers()
     {
         //Unbind the buffers (after drawing).
-        GL.gl.glBindBuffer(GL_ARRAY_BUFFER, 0);
-        GL.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);//unbind buffers.
+        Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, 0);
+        Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);//unbind buffers.
     }
 
 

@@ -45,8 +45,8 @@ public class MeshManager {
 	}
 	
 	/**
-	 * A single triangle listed twice with opposite winding, each vertex with normal (127,0,0). Its
-	 * name is left null.
+	 * A single triangle listed twice with opposite winding, each vertex with normal (127,0,0),
+	 * named as the model it stands in for.
 	 */
 	private synchronized MeshData fallbackModel(String name) {
 		// Generate mesh data for a single triangle
@@ -73,6 +73,7 @@ public class MeshManager {
 		normals[6] = 127;
 		
 		MeshData generatedModel = new MeshData(vertices, normals, null, null, null, texCoords, null, indices, 1);
+		generatedModel.name = name;
 		
 		return generatedModel;
 	}

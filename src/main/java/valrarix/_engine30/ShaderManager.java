@@ -53,7 +53,7 @@ public final class ShaderManager {
 
         Gfx.gl.glShaderSource( shaderId, source );
         Gfx.gl.glCompileShader( shaderId );
-        final IntBuffer result = BufferUtil.createIntBuffer( 1 );
+        final IntBuffer result = BufferUtil.newIntBuffer( 1 );
         Gfx.gl.glGetShaderiv( shaderId, GLES20.GL_COMPILE_STATUS, result );
 
         if (result.get( 0 ) == 0) {
@@ -233,6 +233,8 @@ public final class ShaderManager {
         initialized = false;
 
         programs.clear();
+        lastName = null;
+        lastProgram = null;
 
         for (final int shader : shaderIds.values()) {
             Gfx.gl.glDeleteShader( shader );
