@@ -20,14 +20,14 @@ public class EngineMathsTest {
         Camera camera = new Camera(1);
         camera.setAspect(1);
         camera.setPerspective(90, 1, 100);
-        camera.setLookAt(0, 0, 5, 0, 1, 0, 0, 0, 0);
+        camera.setLookAt(0, 0, 5, 0, 0, 0, 0, 1, 0);
         Vec3 p = new Vec3(1, 0, 0);
         camera.getViewProjectionMatrix().transformPoint(p, p);
         assertEquals(0.2f, p.x, 1e-4f);
         assertEquals(0, p.y, 1e-4f);
 
         // A change of eye is seen by the next product; the old one is not kept.
-        camera.setLookAt(0, 0, 10, 0, 1, 0, 0, 0, 0);
+        camera.setLookAt(0, 0, 10, 0, 0, 0, 0, 1, 0);
         Vec3 q = new Vec3(1, 0, 0);
         camera.getViewProjectionMatrix().transformPoint(q, q);
         assertEquals(0.1f, q.x, 1e-4f);
@@ -40,16 +40,17 @@ public class EngineMathsTest {
     }
 
     @Test
-    public void overlayCameraWithNearMinusOneMapsScreenToUnitSquare() {
+    public void overlayCameraWithNearMinusOneIsOrthographic() {
+        // As the scenes set their overlay camera up: eye on +z looking at the origin.
         Camera camera = new Camera(0);
-        camera.setFrustum(0, 480, 800, 0, -1, 1);
-        camera.setLookAt(0, 0, 0, 0, 1, 0, 0, 0, -1);
-        Vec3 centre = new Vec3(240, 400, 0);
-        camera.getViewProjectionMatrix().transformPoint(centre, centre);
-        assertVec(0, 0, 0, centre);
-        Vec3 corner = new Vec3(480, 0, 0);
+        camera.setFrustum(-0.5f, 0.5f, -1, 1, -1, 1);
+        camera.setLookAt(0, 0, 1, 0, 0, 0, 0, 1, 0);
+        Vec3 corner = new Vec3(0.5f, -1, 0.5f);
         camera.getViewProjectionMatrix().transformPoint(corner, corner);
-        assertVec(1, 1, 0, corner);
+        assertVec(1, -1, 0.5f, corner);
+        Vec3 far = new Vec3(-0.25f, 0.5f, 2);
+        camera.getViewProjectionMatrix().transformPoint(far, far);
+        assertVec(-0.5f, 0.5f, -1, far);
     }
 
     @Test
