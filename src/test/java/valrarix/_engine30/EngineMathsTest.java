@@ -20,14 +20,14 @@ public class EngineMathsTest {
         Camera camera = new Camera(1);
         camera.setAspect(1);
         camera.setPerspective(90, 1, 100);
-        camera.setLookAt(0, 0, 5, 0, 1, 0, 0, 0, 0);
+        camera.setLookAt(0, 0, 5, 0, 0, 0, 0, 1, 0);
         Vec3 p = new Vec3(1, 0, 0);
         camera.getViewProjectionMatrix().transformPoint(p, p);
         assertEquals(0.2f, p.x, 1e-4f);
         assertEquals(0, p.y, 1e-4f);
 
         // A change of eye is seen by the next product; the old one is not kept.
-        camera.setLookAt(0, 0, 10, 0, 1, 0, 0, 0, 0);
+        camera.setLookAt(0, 0, 10, 0, 0, 0, 0, 1, 0);
         Vec3 q = new Vec3(1, 0, 0);
         camera.getViewProjectionMatrix().transformPoint(q, q);
         assertEquals(0.1f, q.x, 1e-4f);
@@ -43,7 +43,7 @@ public class EngineMathsTest {
     public void overlayCameraWithNearMinusOneMapsScreenToUnitSquare() {
         Camera camera = new Camera(0);
         camera.setFrustum(0, 480, 800, 0, -1, 1);
-        camera.setLookAt(0, 0, 0, 0, 1, 0, 0, 0, -1);
+        camera.setLookAt(0, 0, 0, 0, 0, -1, 0, 1, 0);
         Vec3 centre = new Vec3(240, 400, 0);
         camera.getViewProjectionMatrix().transformPoint(centre, centre);
         assertVec(0, 0, 0, centre);
