@@ -3,7 +3,7 @@ package syvavo.thor2wp.wallpaper;
 import valrarix._engine30.Log2;
 import valrarix._engine30.MeshData;
 import valrarix._engine30.MeshManager;
-import valrarix._engine30.SceneRenderer;
+import valrarix._engine30.RenderEngine;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.SkinSource;
 import valrarix._engine30.Tag;
@@ -42,7 +42,7 @@ public abstract class AnimatedScene
         return animations.get(name);
     }
 
-    public void loadAnimations(SceneRenderer renderer)
+    public void loadAnimations(RenderEngine renderer)
     {
         // Meshes are read and cached on every call, even when the clips below were already built.
         final String[] plainNames = getAnimationNames();
@@ -58,7 +58,7 @@ public abstract class AnimatedScene
                 // A failed read leaves no gap: meshCount counts and indexes only the loaded
                 // meshes.
                 meshes[meshCount] = data;
-                renderer.meshCache.createMesh(data, true, null);
+                renderer.meshes.createMesh(data, true, null);
                 meshCount++;
             }
             catch (IOException e)
@@ -157,21 +157,21 @@ public abstract class AnimatedScene
         }
     }
 
-    public final void prepareScene(SceneRenderer renderer, ExtraRenderer extraRenderer)
+    public final void prepareScene(RenderEngine renderer, ExtraRenderer extraRenderer)
     {
         onPrepareScene(renderer, extraRenderer, null);
     }
 
-    public void onPrepareScene(SceneRenderer renderer,
+    public void onPrepareScene(RenderEngine renderer,
                                      ExtraRenderer extraRenderer,
                                      ShaderProgram shader)
     {
     }
 
-    protected final void attachNode(SceneRenderer renderer, String name)
+    protected final void attachNode(RenderEngine renderer, String name)
     {
         // Both lookups use name, so the mesh must be cached and its clip ready before attaching.
-        renderer.attachAnimation(renderer.meshCache.getMesh(name), getEngineAnimation(name));
+        renderer.attachAnimation(renderer.meshes.getMesh(name), getEngineAnimation(name));
     }
 
     protected final void applyTag(Vec3 v,
@@ -183,7 +183,7 @@ public abstract class AnimatedScene
         SkinSource anim = getEngineAnimation(animationName);
         // Needs the ready callback to have filled nodeMaps and engineAnimations for animationName.
         // The tag is blended between the current and next frames.
-        t.interpolate(v, anim.getCurrentFrame(), anim.getNextFrame(), anim.getBlend());
+        t.fillPosition(v, anim.getCurrentFrame(), anim.getNextFrame(), anim.getBlend());
     }
 
     protected abstract String[] getAnimationNames();

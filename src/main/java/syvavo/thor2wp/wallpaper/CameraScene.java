@@ -1,8 +1,9 @@
 package syvavo.thor2wp.wallpaper;
 
-import valrarix._syvavo.MathHelper;
 import valrarix._engine30.Camera;
-import valrarix._engine30.SceneRenderer;
+import valrarix._engine30.Matrix2;
+import valrarix._engine30.RandomUtil;
+import valrarix._engine30.RenderEngine;
 import valrarix._engine30.Vec3;
 
 /**
@@ -15,6 +16,7 @@ public class CameraScene extends AnimatedScene
 
     private final Vec3 cameraPosition = new Vec3();
     private final Vec3 cameraTarget = new Vec3();
+    private final Matrix2 cameraTransform = new Matrix2();
     private static final String[] defaultNames = new String[] { "" };
 
     private float lookAngle = 0;
@@ -74,23 +76,23 @@ public class CameraScene extends AnimatedScene
             // remaining is positive only after setShake sets it equal to duration. The shake fades
             // linearly: with duration 2 and 0.5 left, offsets reach a quarter of amount.
             float shakePower = shakeRemaining / shakeDuration;
-            cameraPosition.x += MathHelper.randomRange(-shakeAmount,
+            cameraPosition.x += RandomUtil.range(-shakeAmount,
                     shakeAmount)
                     * shakePower;
-            cameraPosition.y += MathHelper.randomRange(-shakeAmount,
+            cameraPosition.y += RandomUtil.range(-shakeAmount,
                     shakeAmount)
                     * shakePower;
-            cameraPosition.z += MathHelper.randomRange(-shakeAmount,
+            cameraPosition.z += RandomUtil.range(-shakeAmount,
                     shakeAmount)
                     * shakePower;
 
-            cameraTarget.x += MathHelper.randomRange(-shakeAmount,
+            cameraTarget.x += RandomUtil.range(-shakeAmount,
                     shakeAmount)
                     * shakePower;
-            cameraTarget.y += MathHelper.randomRange(-shakeAmount,
+            cameraTarget.y += RandomUtil.range(-shakeAmount,
                     shakeAmount)
                     * shakePower;
-            cameraTarget.z += MathHelper.randomRange(-shakeAmount,
+            cameraTarget.z += RandomUtil.range(-shakeAmount,
                     shakeAmount)
                     * shakePower;
 
@@ -104,6 +106,15 @@ public class CameraScene extends AnimatedScene
                 cameraPosition.z, cameraTarget.x,
                 cameraTarget.y, cameraTarget.z, 0, 0,
                 1);
+    }
+
+    /**
+     * @return the camera's turn about the up axis by lookAngle.
+     */
+    public Matrix2 getCameraTransform()
+    {
+        cameraTransform.setRotation(lookAngle, 0, 0, 1);
+        return cameraTransform;
     }
 
     public void setShake(float amount, float duration)
@@ -141,7 +152,7 @@ public class CameraScene extends AnimatedScene
         targetZoom = zoom;
     }
 
-    public void render(SceneRenderer renderer)
+    public void render(RenderEngine renderer)
     {
         renderer.setCamera(projector);
     }

@@ -46,10 +46,10 @@ public class LightningEffect
 		tint = new Quaternion(1.f, 1.f, 1.f, 1.f);
 		baseColor = new Quaternion(1.f, 1.f, 1.f, 1.f);
 		
-		skeleton.strip.setSegmentCount(20);
-		skeleton.strip.setStartOffset(0);
-		skeleton.strip.setEndOffset(0);
-		skeleton.strip.setMode(0);
+		skeleton.renderer.setSegments(20);
+		skeleton.renderer.setStartSize(0);
+		skeleton.renderer.setEndSize(0);
+		skeleton.renderer.setEndWidth(0);
 		
 		for(int i = 0; i < boneCount; i++)
 		{
@@ -97,14 +97,14 @@ public class LightningEffect
 	
 	public void setVariant(int variant)
 	{
-		skeleton.strip.setVariant(variant);
+		skeleton.renderer.setStartWidth(variant);
 	}
 	
 	public void render(RenderEngine e)
 	{
 		if(isActive())
 		{
-			skeleton.strip.render(e);
+			skeleton.renderer.draw(e);
 		}
 	}
 
@@ -159,6 +159,6 @@ public class LightningEffect
 	{
 		tint.set(r, g, b, 1.f);
 		
-		skeleton.strip.setColors(tint, baseColor);
+		skeleton.renderer.setColors(tint, baseColor);
 	}
 }

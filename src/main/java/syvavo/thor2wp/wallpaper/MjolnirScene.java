@@ -27,7 +27,7 @@ extends AnimatedScene
 		super.loadAnimations(engine);
 		
     	// Create the shader.
-    	engine.shaders.createShader("mjolnir", "uber_vs", "uber_ps", "#define ANIM_BONES", "#define NUM_WEIGHTS 3", "#define LIGHT_DIRECTIONAL");
+    	engine.shaders.createProgram("mjolnir", "uber_vs", "uber_ps", "#define ANIM_BONES", "#define NUM_WEIGHTS 3", "#define LIGHT_DIRECTIONAL");
 
 		// Load the textures.
 		engine.textures.loadTexture("hammer_d");
@@ -40,9 +40,9 @@ extends AnimatedScene
 	{
 		// A null shader falls back to "mjolnir". That shader is created in loadAnimations, so
 		// loadAnimations must run first.
-		if(null == shader) shader = engine.shaders.getShader("mjolnir");
+		if(null == shader) shader = engine.shaders.getProgram("mjolnir");
 		
-		engine.useShader(shader);
+		engine.useProgram(shader);
 		if(null != extras) extras.draw(engine, shader);
 		
 		shader.setFloat(40, 50.f);

@@ -27,7 +27,7 @@ extends AnimatedScene
 		super.loadAnimations(engine);
 		
     	// Create the character shader.
-    	engine.shaders.createShader("thor", "uber_vs", "uber_ps", "#define ANIM_BONES", "#define NUM_WEIGHTS 3", "#define LIGHT_DIRECTIONAL");
+    	engine.shaders.createProgram("thor", "uber_vs", "uber_ps", "#define ANIM_BONES", "#define NUM_WEIGHTS 3", "#define LIGHT_DIRECTIONAL");
 
 		// Load the textures.
 		engine.textures.loadTexture("thor_leg_d");
@@ -44,9 +44,9 @@ extends AnimatedScene
 	{
 		// A null shader falls back to "thor". That shader is created in loadAnimations, which must
 		// have run first.
-		if(null == shader) shader = engine.shaders.getShader("thor");
+		if(null == shader) shader = engine.shaders.getProgram("thor");
 		
-		engine.useShader(shader);
+		engine.useProgram(shader);
 		if(null != extras) extras.draw(engine, shader);
 
 		shader.setFloat(40, 32.5f);

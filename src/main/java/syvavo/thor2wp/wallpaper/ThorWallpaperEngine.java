@@ -12,6 +12,7 @@ import syvavo.thor2wp.SpeechPhraseBuilder;
 import valrarix._syvavo.HomeCountListener;
 import valrarix._syvavo.PanelCountListener;
 import valrarix._syvavo.SlideCountListener;
+import valrarix._engine30.AppContext;
 import valrarix._engine30.Assets;
 import valrarix._engine30.FrameTimer;
 import valrarix._engine30.GL;
@@ -88,7 +89,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	{
 		this.tracker = tracker;
 		getPrefs().registerOnSharedPreferenceChangeListener(this);
-		resourceCache = new SpeechPhraseBuilder(Assets.getContext());
+		resourceCache = new SpeechPhraseBuilder(AppContext.getContext());
 	}
 
 	/**
@@ -121,7 +122,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	 */
 	private void reportFirstRun()
 	{
-		SharedPreferences prefs = Assets.getContext().getSharedPreferences("launch_prefs", FirstRunTracker.prefsMode);
+		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("launch_prefs", FirstRunTracker.prefsMode);
 
 		// The flag is kept in "launch_prefs", apart from the wallpaper settings. Once it is
 		// cleared, the install event is never reported again.
@@ -144,7 +145,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	 */
 	private SharedPreferences getPrefs()
 	{
-		return Assets.getContext().getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode);
+		return AppContext.getContext().getSharedPreferences("WallpaperPrefs", FirstRunTracker.prefsMode);
 	}
 	
 	@Override
@@ -267,12 +268,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 					if(TextUtils.equals(sceneName, "mjolnir"))
 					{
 						activeLayer = new ThorScene2();
-						tracker.a("Free Hammer Showing");
+						tracker.trackView("Free Hammer Showing");
 					}
 					else if(TextUtils.equals(sceneName, "thor"))
 					{
 						activeLayer = new ThorWallpaper();
-						tracker.a("Premium Thor Showing");
+						tracker.trackView("Premium Thor Showing");
 					}
 					
 					activeLayer.setResourceCache(resourceCache);
