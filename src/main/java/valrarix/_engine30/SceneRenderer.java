@@ -11,7 +11,7 @@ public abstract class SceneRenderer
 	/**
 	 * The render context the scene draws through.
 	 */
-	protected final RenderEngine engine;
+	public final RenderEngine engine;
 	
 	/**
 	 * The application context.

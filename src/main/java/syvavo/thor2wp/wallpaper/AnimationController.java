@@ -46,12 +46,12 @@ public class AnimationController
         if (current.isFinished())
         {
             // With deltaTime 0.1, duration 2.0 and elapsed 2.06, elapsed becomes 0.06 and the next
-            // clip is advanced by 0.04.
+            // clip is advanced by 0.06.
             float elapsed = current.getElapsed();
             float duration = current.getTotalDuration();
             elapsed -= duration; // Remove any time that has been used for the
                                  // previous mesh.
-            finishTransition(deltaTime - elapsed); // Take what is left and give
+            finishTransition(elapsed); // Take what is left and give
                                                    // it to the next mesh.
         }
     }
