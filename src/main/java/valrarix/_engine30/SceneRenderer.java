@@ -52,6 +52,7 @@ public abstract class SceneRenderer
 	{
 		this.width = width;
 		this.height = height;
+		engine.setScreenSize(width, height);
 		onSizeChanged();
 	}
 	
