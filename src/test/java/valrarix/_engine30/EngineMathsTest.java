@@ -40,16 +40,17 @@ public class EngineMathsTest {
     }
 
     @Test
-    public void overlayCameraWithNearMinusOneMapsScreenToUnitSquare() {
+    public void overlayCameraWithNearMinusOneIsOrthographic() {
+        // As the scenes set their overlay camera up: eye on +z looking at the origin.
         Camera camera = new Camera(0);
-        camera.setFrustum(0, 480, 800, 0, -1, 1);
-        camera.setLookAt(0, 0, 0, 0, 0, -1, 0, 1, 0);
-        Vec3 centre = new Vec3(240, 400, 0);
-        camera.getViewProjectionMatrix().transformPoint(centre, centre);
-        assertVec(0, 0, 0, centre);
-        Vec3 corner = new Vec3(480, 0, 0);
+        camera.setFrustum(-0.5f, 0.5f, -1, 1, -1, 1);
+        camera.setLookAt(0, 0, 1, 0, 0, 0, 0, 1, 0);
+        Vec3 corner = new Vec3(0.5f, -1, 0.5f);
         camera.getViewProjectionMatrix().transformPoint(corner, corner);
-        assertVec(1, 1, 0, corner);
+        assertVec(1, -1, 0.5f, corner);
+        Vec3 far = new Vec3(-0.25f, 0.5f, 2);
+        camera.getViewProjectionMatrix().transformPoint(far, far);
+        assertVec(-0.5f, 0.5f, -1, far);
     }
 
     @Test
