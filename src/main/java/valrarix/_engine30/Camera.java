@@ -130,13 +130,8 @@ public class Camera {
     }
 
 
-<<<<<<< HEAD
-    public void setLookAt(final float eyeX, final float eyeY, final float eyeZ, final float centerX, final float centerY,
-                          final float centerZ, final float upX, final float upY, final float upZ) {
-=======
     public void setLookAt(final float eyeX, final float eyeY, final float eyeZ, final float centerX,
                           final float centerY, final float centerZ, final float upX, final float upY, final float upZ) {
->>>>>>> main
         if (eye.x != eyeX || eye.y != eyeY || eye.z != eyeZ || up.x != upX || up.y != upY || up.z != upZ ||
             center.x != centerX || center.y != centerY || center.z != centerZ) {
             eye.x = eyeX;
