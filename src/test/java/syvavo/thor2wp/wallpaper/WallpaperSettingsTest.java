@@ -57,6 +57,8 @@ public class WallpaperSettingsTest {
 
     private void wallpaperHasRun() {
         prefs("launch_prefs").edit().putBoolean("isfirstrun", false).commit();
+        // The notification and quote entries serve the "thor" scene; the default is "mjolnir".
+        prefs("WallpaperPrefs").edit().putString("pref_scene", "thor").commit();
     }
 
     private void buy(String product) {
