@@ -1,5 +1,11 @@
 package valrarix._engine30;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.AlarmClock;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -88,5 +94,38 @@ public class BufferUtil {
             return (short) (sign | ((mantissa + (1 << (shift - 1))) >> shift));
         }
         return (short) (sign + ((exp << 10) | (mantissa >> 13)) + ((mantissa >> 12) & 1));
+    }
+
+    /**
+     * Latitude and longitude of the newest last known location of any provider; 0, 0 when there is
+     * none or the app may not read it.
+     */
+    public static double[] getLocation(final Context context) {
+        final double[] location = new double[] { 0.0, 0.0 };
+        final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        try {
+            for (final String provider : manager.getProviders(false)) {
+                final Location known = manager.getLastKnownLocation(provider);
+                if (known != null && (newest == null || known.getTime() > newest.getTime())) {
+                    newest = known;
+                }
+            }
+        } catch (final SecurityException e) {
+            Log2.warn("no location permission");
+        }
+        if (newest != null) {
+            location[0] = newest.getLatitude();
+            location[1] = newest.getLongitude();
+        }
+        return location;
+    }
+
+    /**
+     * The intent that opens the device's clock app, or null when none is installed.
+     */
+    public static Intent getClockLaunchIntent(final Context context) {
+        final Intent intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+        return (intent.resolveActivity(context.getPackageManager()) != null) ? intent : null;
     }
 }

@@ -213,7 +213,7 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
       label.drawText(resources.getString(R.string.appwidget_clock_promo_1), 277.0f, 61.199997f);
       label.drawText(resources.getString(R.string.appwidget_clock_promo_2), 277.0f, 129.2f);
       label.applyTo(views, R.id.appwidget_clock_promo);
-      views.setOnClickPendingIntent(R.id.appwidget_clock_promo_background, this.getConfigIntent());
+      views.setOnClickPendingIntent(R.id.appwidget_clock_promo_background, this.getActionIntent("syvavo.thor2wp.appwidget.ACTION_APPWIDGET_CLOCK_UNLOCK"));
    }
 
    protected void bindTime(RemoteViews views, Typeface font, Calendar calendar, Resources resources) {
@@ -245,7 +245,8 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
                textColor, 12.8f, Align.LEFT, font);
       }
       label.applyTo(views, R.id.appwidget_clock_time);
-      views.setOnClickPendingIntent(R.id.appwidget_clock_time, this.getClockIntent());
+      views.setOnClickPendingIntent(R.id.appwidget_clock_time, this.getActionIntent("syvavo.thor2wp.appwidget.ACTION_APPWIDGET_CLOCK_SINGLE_CLICK"));
+      views.setOnClickPendingIntent(R.id.appwidget_clock_background, this.getClockIntent());
 
       // Bind date
       label = new TextBitmap(this, 360, 32, false);
@@ -279,7 +280,7 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
             this.newWidget = false;
             SharedPreferences prefs = ((ClockAppWidgetService) widgetService).getPreferences();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("pref_appwidget_clock_annouceinstall", this.newWidget);
+            editor.putBoolean("pref_appwidget_clock_annouceinstall_" + this.appWidgetId, this.newWidget);
             editor.commit();
 
             // Announce install
@@ -439,14 +440,14 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
          if(this.useSound && !this.announcePending) {
             Calendar calendar = Calendar.getInstance();
             this.announcePending = this.announcer.announceTimeWithOptions(calendar, this.use24Hour, true);
-            this.analytics.a("SETTINGS_INTERACTION", "Audio Effect Settings", "Click Thor Audio: time", 0L);
+            this.analytics.trackEvent("SETTINGS_INTERACTION", "Audio Effect Settings", "Click Thor Audio: time", 0L);
          }
 
       // Weather click
       } else if(TextUtils.equals(action, "syvavo.thor2wp.appwidget.ACTION_APPWIDGET_CLOCK_WEATHER_CLICK")) {
          if(this.useSound && !this.announcePending) {
             this.announcePending = this.announcer.announceWeather(this.weather, this.useCelsius);
-            this.analytics.a("SETTINGS_INTERACTION", "Audio Effect Settings", "Click Thor Audio: weather", 0L);
+            this.analytics.trackEvent("SETTINGS_INTERACTION", "Audio Effect Settings", "Click Thor Audio: weather", 0L);
          }
 
       // Unlock app action
