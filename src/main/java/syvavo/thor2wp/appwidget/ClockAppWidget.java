@@ -201,7 +201,7 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
 
    /**
     * Shown in place of the clock when the widget is not purchased. X 277 centres both lines in the
-    * 554 px bitmap, and tapping the background opens configuration.
+    * 554 px bitmap, and tapping the background opens configuration with the unlock request.
     */
    protected void bindPromo(RemoteViews views, Typeface font, Resources resources) {
       TextBitmap label;
