@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import sun.misc.Unsafe;
+import syvavo.thor2wp.appwidget.ClockAppWidgetProvider;
+import syvavo.thor2wp.appwidget.ClockAppWidgetService;
 import valrarix._engine30.Gfx;
 import valrarix._engine30.Quaternion;
 
@@ -148,6 +152,15 @@ public class Start {
         engine.onDestroy();
         service.onDestroy();
         Gfx.gl = gl;
+
+        // The clock widget: the home screen places it; its provider starts the service, which draws it.
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        int id = home.createWidget(ClockAppWidgetProvider.class, R.layout.appwidget_clock_promo_layout);
+        ClockAppWidgetService clock = Robolectric.buildService(ClockAppWidgetService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        clock.updateAppWidgets(System.currentTimeMillis());
+        print("clock widget", id + " shows: "
+                + home.getViewFor(id).findViewById(R.id.appwidget_clock_promo).getContentDescription());
     }
 
     public static Object field(Object o, String name) throws Exception {
