@@ -75,7 +75,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		missedCall.setPreferenceClickListener(thorDependent);
 		((UpsellCheckBoxPreference) findPreference("pref_quotes")).setPreferenceClickListener(thorDependent);
 
-		new PaidPrefsSetup(this, firstRun).run();
+		new PaidPrefsSetup(this, firstRun && purchased).run();
 		new PaidPrefsEnabler(this, isThorDependentLocked()).run();
 
 		RatePrompt.onLaunch(this, new RateDialogListener(this));

@@ -148,6 +148,13 @@ public class WallpaperSettingsTest {
     }
 
     @Test
+    public void unpaidFirstRunKeepsTheFreeScene() {
+        Robolectric.buildActivity(WallpaperSettings.class).setup().pause().stop().destroy();
+
+        assertEquals("mjolnir", prefs("WallpaperPrefs").getString("pref_scene", null));
+    }
+
+    @Test
     public void togglesStoredAndNotificationsTracked() {
         wallpaperHasRun();
         buy(PurchaseState.UNLOCK_ALL);
