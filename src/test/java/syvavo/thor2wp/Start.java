@@ -9,10 +9,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
 import com.google.a.a.a.al;
@@ -20,6 +22,7 @@ import com.syvavo.ads.AdTracker;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,12 +104,22 @@ public class Start {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(preview);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(preview, filter);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ComponentName entry = app.getPackageManager().resolveActivity(main, 0).getComponentInfo().getComponentName();
-        Activity launcher = Robolectric.buildActivity(HowToActivity.class, main.setComponent(entry)).setup().get();
+        List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(main, 0);
+        ComponentName entry = entries.get(0).getComponentInfo().getComponentName();
+        Activity launcher = Robolectric.buildActivity(HowToActivity.class, new Intent(main).setComponent(entry)).setup().get();
         Intent opened = shadowOf(app).getNextStartedActivity();
         ComponentName shown = opened.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
-        print("launcher", entry.getShortClassName() + " opened " + opened.getAction() + " for "
-                + shown.getShortClassName() + ", finishing " + launcher.isFinishing());
+        print("launcher", entries.size() + " entries; " + entry.getShortClassName() + " opened " + opened.getAction()
+                + " for " + shown.getShortClassName() + ", finishing " + launcher.isFinishing());
+
+        // The home screen's second entry: the tutorial.
+        List<String> hits = al.a(app).a("UA-00000000-0").hits;
+        entry = entries.get(1).getComponentInfo().getComponentName();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, new Intent(main).setComponent(entry)).setup().get();
+        ViewPager pages = (ViewPager) tutorial.findViewById(R.id.tutorial_pager);
+        print("tutorial", entry.getShortClassName() + " shows page " + (pages.getCurrentItem() + 1) + " of "
+                + pages.getAdapter().getCount() + "; analytics " + hits);
+        hits.clear();
 
         // The wallpaper: the system binds the service and shows an engine of the applied wallpaper.
         Gfx gl = Gfx.gl;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +14,10 @@ import android.widget.ImageView;
 
 import com.google.a.a.a.al;
 import com.google.a.a.a.bh;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +55,22 @@ public class TutorialScreenTest {
     }
 
     @Test
-    public void firstRunTrackedOnce() {
+    public void launcherEntryOpensPageOneAndTracksFirstRunOnce() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("syvavo.thor2wp");
+        List<String> entries = new ArrayList<String>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            entries.add(info.activityInfo.name);
+        }
+        assertEquals(Arrays.asList(HowToActivity.class.getName(), TutorialActivity.class.getName()), entries);
+
         bh tracker = al.a(RuntimeEnvironment.getApplication()).a("UA-00000000-0");
         tracker.hits.clear();
-        open();
-        open();
+        main.setClassName("syvavo.thor2wp", entries.get(1));
+        for (int i = 0; i < 2; i++) {
+            ViewPager pager = (ViewPager) Robolectric.buildActivity(TutorialActivity.class, main).setup().get().findViewById(R.id.tutorial_pager);
+            assertEquals(0, pager.getCurrentItem());
+            assertEquals(4, pager.getAdapter().getCount());
+        }
         int events = 0;
         for (String hit : tracker.hits) {
             if (hit.startsWith("event App/firstrun/")) {
