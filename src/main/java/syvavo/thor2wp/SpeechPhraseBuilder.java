@@ -412,6 +412,10 @@ extends PhrasePlayer
 			// Other minutes always read as hour then minute.
 			if (speganglish == true && (minute == 15 || minute == 30 || minute == 45 || minute == 50 || minute == 55))
 			{
+				// :45, :50 and :55 name the next hour; after 11 that hour, 12, is in the other half of the day.
+				if (minute >= 45 && hour == 11)
+					am = !am;
+				
 				switch (minute)
 				{
 					case 15:

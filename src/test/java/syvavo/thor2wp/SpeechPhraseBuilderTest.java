@@ -104,6 +104,15 @@ public class SpeechPhraseBuilderTest {
             assertTrue(tail(2).equals(Arrays.asList("thor_time_hour_1", "thor_time_pm"))
                     || tail(3).equals(Arrays.asList("thor_time_hour_12", "thor_time_min_55", "thor_time_pm")));
             finish();
+            // Before noon and midnight, "quarter to", "ten of" and "five of" 12 are in the next half of the day.
+            for (int hour = 11; hour < 24; hour += 12)
+                for (int minute = 45; minute < 60; minute += 5) {
+                    speech.announceTimeWithOptions(at(2023, 5, 7, hour, minute), false, false);
+                    String now = hour == 11 ? "thor_time_am" : "thor_time_pm", next = hour == 11 ? "thor_time_pm" : "thor_time_am";
+                    assertTrue(speech.keys.toString(), tail(2).equals(Arrays.asList("thor_time_hour_12", next))
+                            || tail(3).equals(Arrays.asList("thor_time_hour_11", "thor_time_min_" + minute, now)));
+                    finish();
+                }
         }
     }
 
