@@ -195,13 +195,6 @@ public class CurvedPathRenderer {
         }
     }
 
-    public void setUseArcLength( final boolean arcLength ) {
-        if (arcLength != useArcLength) {
-            useArcLength = arcLength;
-            dirty = true;
-        }
-    }
-
     public void setStartSize( final int size ) {
         startSize = size;
     }

@@ -25,9 +25,6 @@ public class QuatUtil {
     }
 
     public static void normalize(final Quaternion q) {
-        final float len = (float) Math.sqrt(q.x * q.x + q.y * q.y + q.z * q.z + q.w * q.w);
-        if (len > 0) {
-            q.set(q.x / len, q.y / len, q.z / len, q.w / len);
-        }
+        q.normalize();
     }
 }

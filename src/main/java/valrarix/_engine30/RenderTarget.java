@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import java.nio.IntBuffer;
 
 /**
- * A framebuffer drawing into a texture, optionally with a depth renderbuffer (and a stencil one).
+ * A framebuffer drawing into a texture, optionally with a depth renderbuffer.
  */
 public class RenderTarget {
     private final int width;
@@ -13,7 +13,6 @@ public class RenderTarget {
     private int framebuffer;
     private int texture;
     private int depthBuffer;
-    private int stencilBuffer;
     private final IntBuffer ids = BufferUtil.newIntBuffer(1);
 
     /** Colour only: a texture of the given target and format. */
@@ -22,8 +21,8 @@ public class RenderTarget {
     }
 
     /**
-     * Colour, and a depth renderbuffer of depthFormat when renderbufferTarget is set, and a stencil
-     * renderbuffer of stencilFormat when that isn't 0.
+     * Colour, and a depth renderbuffer of depthFormat when renderbufferTarget is set. Its caller
+     * passes 0 for stencilFormat; no stencil renderbuffer is made.
      */
     public RenderTarget(final int width, final int height, final int textureTarget, final int format,
                         final int renderbufferTarget, final int depthFormat, final int stencilFormat) {
@@ -47,9 +46,6 @@ public class RenderTarget {
 
         if (renderbufferTarget != 0) {
             depthBuffer = createRenderbuffer(renderbufferTarget, depthFormat, GLES20.GL_DEPTH_ATTACHMENT);
-            if (stencilFormat != 0) {
-                stencilBuffer = createRenderbuffer(renderbufferTarget, stencilFormat, GLES20.GL_STENCIL_ATTACHMENT);
-            }
         }
 
         Gfx.gl.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -81,7 +77,7 @@ public class RenderTarget {
         return texture;
     }
 
-    /** Deletes the framebuffer, texture and renderbuffers. */
+    /** Deletes the framebuffer, texture and depth renderbuffer. */
     public void release() {
         ids.put(0, framebuffer);
         Gfx.gl.glDeleteFramebuffers(1, ids);
@@ -91,13 +87,8 @@ public class RenderTarget {
             ids.put(0, depthBuffer);
             Gfx.gl.glDeleteRenderbuffers(1, ids);
         }
-        if (stencilBuffer != 0) {
-            ids.put(0, stencilBuffer);
-            Gfx.gl.glDeleteRenderbuffers(1, ids);
-        }
         framebuffer = 0;
         texture = 0;
         depthBuffer = 0;
-        stencilBuffer = 0;
     }
 }

@@ -97,9 +97,4 @@ public class Vec3 {
     public static float distance(final float ax, final float ay, final float az, final float bx, final float by, final float bz) {
         return distance(new Vec3(ax, ay, az), new Vec3(bx, by, bz));
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }

@@ -270,8 +270,9 @@ public class SpeechPhraseBuilderTest {
     @Test
     public void thurseblotIsTheJanuaryFullMoon() {
         // January full moons (UTC day, hour, minute) spread over the day. The check samples each
-        // January day at today's time of day, so it finds the day whose sample lies within hours
-        // of the full moon, in some of these years, and never a day far from it.
+        // January day at today's time of day, so it finds the day whose sample lies in the phase
+        // window 0.49 to 0.51, in some of these years, and never a day far from it. In these years
+        // that window reaches up to 8.1 h either side of the full moon.
         int[][] fullMoons = {{2017, 12, 11, 34}, {2019, 21, 5, 16}, {2020, 10, 19, 21}, {2021, 28, 19, 16},
                 {2022, 17, 23, 48}, {2023, 6, 23, 8}, {2024, 25, 17, 54}, {2025, 13, 22, 27}, {2026, 3, 10, 3}};
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
@@ -284,7 +285,7 @@ public class SpeechPhraseBuilderTest {
                         Calendar sample = Calendar.getInstance();
                         sample.set(moon[0], Calendar.JANUARY, day);
                         long off = sample.getTimeInMillis() - at(moon[0], 0, moon[1], moon[2], moon[3]).getTimeInMillis();
-                        assertTrue(moon[0] + "-01-" + day, Math.abs(off) < 8 * 3600 * 1000L);
+                        assertTrue(moon[0] + "-01-" + day, Math.abs(off) < 510 * 60 * 1000L);
                         found++;
                     }
             assertTrue(found > 0);

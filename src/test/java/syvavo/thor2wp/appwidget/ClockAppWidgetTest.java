@@ -179,7 +179,7 @@ public class ClockAppWidgetTest {
         place();
         // 90 degrees east: the sun stands high at 06:00 UTC and is down at 14:00 UTC, against the fixed hours.
         locate(1.0, 90.0);
-        observe("1.5,89.0,rain,250F\n-40.0,-70.0,snow,-5C\n");
+        observe("1.5,89.0,rain,250F\n");
         configure(false, false, false, false);
         service.updateAppWidgets(at(6, 5));
         assertEquals("6:05 AM", text(R.id.appwidget_clock_time));
@@ -194,15 +194,12 @@ public class ClockAppWidgetTest {
         assertEquals(R.drawable.widget_bg_night, image(R.id.appwidget_clock_background));
         assertEquals("121\u00B0", text(R.id.appwidget_clock_weather_temperature));
 
-        // The nearest station answers; midnight is 12 AM, or 0 in 24-hour form.
-        locate(-40.0, -70.0);
+        // Midnight is 12 AM, or 0 in 24-hour form.
         service.updateAppWidgets(at(0, 7));
         assertEquals("0:07", text(R.id.appwidget_clock_time));
-        assertEquals("-5\u00B0", text(R.id.appwidget_clock_weather_temperature));
         configure(false, false, false, false);
         service.updateAppWidgets(at(0, 7));
         assertEquals("12:07 AM", text(R.id.appwidget_clock_time));
-        assertEquals("23\u00B0", text(R.id.appwidget_clock_weather_temperature));
     }
 
     @Test

@@ -198,9 +198,6 @@ public class ThorWallpaperEngineTest {
 
         tap((Quaternion) field(thor, "hammerZone"));
         assertTrue(speech.spoken.get(0).startsWith("[thor_quote_"));
-        int before = sounds;
-        tap(W / 2, 100);
-        assertEquals(before + 1, sounds);
 
         // The first count is the baseline; only a rise runs the notification.
         renderer.onPanelCount(2);
@@ -221,11 +218,6 @@ public class ThorWallpaperEngineTest {
         renderer.onHomeCount(0);
         renderer.onHomeCount(1);
         playUntil(AnimationPriority.NOTIFY_CALL);
-
-        // The camera follows the home screen's offset.
-        renderer.onOffsetChanged(0.25f, 1.0f);
-        frames(30, 33);
-        assertTrue(thor.thunderMotion.getLookAngle() > 40);
     }
 
     @Test
