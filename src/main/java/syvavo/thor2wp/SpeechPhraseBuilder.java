@@ -21,6 +21,7 @@ public class SpeechPhraseBuilder
 extends PhrasePlayer
 {
 	protected boolean batteryLowSpoken = false;
+	protected boolean batteryFullSpoken = false;
 	protected boolean emailSpoken = false;
 	protected boolean smsSpoken = false;
 	protected boolean missedCallSpoken = false;
@@ -768,7 +769,7 @@ extends PhrasePlayer
 		
 		if (speak(strings) == true)
 		{
-			batteryLowSpoken = true;
+			batteryFullSpoken = true;
 			spoken = true;
 		}
 		
@@ -1025,6 +1026,7 @@ extends PhrasePlayer
 		super.resetFlags();
 		
 		batteryLowSpoken = false;
+		batteryFullSpoken = false;
 		emailSpoken = false;
 		smsSpoken = false;
 		missedCallSpoken = false;

@@ -76,6 +76,8 @@ extends FragmentActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 	
 	private bh mTracker = null;

@@ -72,10 +72,10 @@ public class ThorScene2 extends SceneLayer {
     public void onTick(float delta) {
         time += delta;
         thunderCooldown += delta;
-        spin = (spin+delta) % 360.0f;
+        spin = (spin+delta) % (2.0f * (float) Math.PI);
 
-        // The ACTION_UP block rewrites the curve under the same lock, so the curve is never
-        // evaluated while half written.
+        // The ACTION_DOWN and ACTION_UP blocks change the settle under the same lock, so the curve
+        // is never evaluated while half written.
         synchronized( rotation ) {
             // An animTarget of 0 means no settle animation is running. This check also keeps
             // animProgress/animTarget from dividing by zero.
@@ -144,8 +144,11 @@ public class ThorScene2 extends SceneLayer {
                 SoundEffectAnimation.playSound( R.raw.thunder_short );
                 thunderCooldown = 0.0f;
             }
-            // Stops any settle animation so that dragging takes direct control.
-            animTarget = 0.0f;
+            // Stops any settle animation so that dragging takes direct control. Under the tick's
+            // lock, so a settle step never divides by the cleared target.
+            synchronized( rotation ) {
+                animTarget = 0.0f;
+            }
             flingVelocity = 0.0f;
             touchStartX = event.getX();
             lastTouchX = touchStartX;
@@ -181,9 +184,8 @@ public class ThorScene2 extends SceneLayer {
             }
             // The settle always lasts at least 1 second.
             float duration = Math.max( 1.0f, steps*(1.0f/30.0f) );
-            // For a non-negative sum this gives the nearest multiple of 180. The int cast
-            // truncates toward zero.
-            float targetRot = (int) ((baseRotation + sx)/180.0f+0.5);
+            // The nearest multiple of 180, for a negative sum too.
+            float targetRot = (float) Math.floor((baseRotation + sx)/180.0f+0.5);
             targetRot *= 180.0f;
 
             synchronized( rotation ) {

@@ -150,6 +150,16 @@ public class ThorWallpaperEngineTest {
         touch(MotionEvent.ACTION_UP, 600, 1700);
         frames(40, 33);
         assertEquals(180f, (Float) field(scene, "baseRotation"), 1e-3f);
+        // Two leftward drags: the first settles back on 0, the second, past -90, on -180.
+        for (int drag = 0; drag < 2; drag++) {
+            touch(MotionEvent.ACTION_DOWN, 1000, 1700);
+            for (int x = 995; x >= 500; x -= 5) {
+                touch(MotionEvent.ACTION_MOVE, x, 1700);
+            }
+            touch(MotionEvent.ACTION_UP, 500, 1700);
+            frames(40, 33);
+        }
+        assertEquals(-180f, (Float) field(scene, "baseRotation"), 1e-3f);
 
         // A tap on the hammer brings the strike, with its thunder, on the next tick.
         tap(W / 2, H / 2);
