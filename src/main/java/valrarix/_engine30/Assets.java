@@ -17,16 +17,21 @@ public class Assets {
 
     private static InputStream readAll(final InputStream in) throws IOException {
         try {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] chunk = new byte[8192];
-            int read;
-            while ((read = in.read(chunk)) > 0) {
-                out.write(chunk, 0, read);
-            }
-            return new ByteArrayInputStream(out.toByteArray());
+            return new ByteArrayInputStream(readBytes(in));
         } finally {
             in.close();
         }
+    }
+
+    /** Every byte left in the stream, however few each read hands over. */
+    static byte[] readBytes(final InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] chunk = new byte[8192];
+        int read;
+        while ((read = in.read(chunk)) > 0) {
+            out.write(chunk, 0, read);
+        }
+        return out.toByteArray();
     }
 
     /** A shader source: the asset name plus ".glsl". */

@@ -94,7 +94,8 @@ public class InterleavedMesh extends Mesh {
 		computeLayout(mesh, flagGenTangents, needsHalf);
 
 		// ---------- INTERLEAVED ---------- //
-		float[] interleaved = mesh.getInterleaved(true);
+		// Normals are interleaved only when the model has them, as computeLayout counts them.
+		float[] interleaved = mesh.getInterleaved(mesh.normals != null);
 		Buffer interleavedBuf;
 		
 		// Length in bytes: the float count times the component size.
@@ -141,10 +142,16 @@ public class InterleavedMesh extends Mesh {
 		int offset = vertexCount * frameNum * stride;
 		
 		program.setAttributePointer(0, vertexBuffer, vertexType, false, stride, offset + positionOffset);
-		program.setAttributePointer(1, vertexBuffer, vertexType, false, stride, offset + normalOffset);
-		program.setAttributePointer(4, vertexBuffer, vertexType, false, stride, offset + texCoordOffset);
 		
 		// Optional attributes are bound only when the layout reserved a slot for them.
+		if(normalOffset > 0) {
+			program.setAttributePointer(1, vertexBuffer, vertexType, false, stride, offset + normalOffset);
+		}
+		
+		if(texCoordOffset > 0) {
+			program.setAttributePointer(4, vertexBuffer, vertexType, false, stride, offset + texCoordOffset);
+		}
+		
 		if(colorOffset > 0) {
 			program.setAttributePointer(2, vertexBuffer, vertexType, false, stride, offset + colorOffset);
 		}
@@ -163,6 +170,14 @@ public class InterleavedMesh extends Mesh {
 
 		// The index buffer is left bound for the caller's draw.
 		Gfx.gl.glBindBuffer(34963, indexBuffer);
+	}
+	
+	@Override
+	public synchronized void deleteBuffers() {
+		super.deleteBuffers();
+		IntBuffer ids = BufferUtil.newIntBuffer(1);
+		ids.put(0, vertexBuffer);
+		Gfx.gl.glDeleteBuffers(1, ids);
 	}
 	
 	@Override

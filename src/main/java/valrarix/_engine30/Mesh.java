@@ -100,7 +100,7 @@ public class Mesh
             byte[] bytes = new byte[4];
 
             //Advance past the tag, already checked in loadMesh.
-            dataStream.skip(BINR_TAG.length);
+            dataStream.skipBytes(BINR_TAG.length);
 
             //Read version.
             int versionInt = dataStream.readInt();
@@ -113,22 +113,22 @@ public class Mesh
             if (versionInt >= 11)
             {
                 tagFrames = dataStream.readInt();
-                dataStream.skip(8);
+                dataStream.skipBytes(8);
             }
             else
             {
                 // Both branches consume 12 bytes after the frame count. Version 11+ uses 4 for
                 // tagFrames and 8 skipped. With the 4 skipped below, the WIND marker starts at
                 // byte 32: 4 magic, 4 version, 4 sequence, 4 frames, 12, 4.
-                dataStream.skip(12);
+                dataStream.skipBytes(12);
             }
 
 
             //Read field unused, ignore.
-            dataStream.skip(4);
+            dataStream.skipBytes(4);
 
             //Read the "WIND" section marker.
-            dataStream.read(bytes, 0, 4);
+            dataStream.readFully(bytes, 0, 4);
             if ((bytes[0] != 'W' || bytes[1] != 'I' || bytes[2] != 'N' || bytes[3] != 'D'))
             {
                 Log2.error(" - invalid chunk tag: " + new String(bytes) + ", expected WIND");
@@ -137,7 +137,7 @@ public class Mesh
 
             //Read winding.
             short[] indices = new short[dataStream.readInt() * 3];
-            dataStream.skip(8);//Advance past field and unused length int.
+            dataStream.skipBytes(8);//Advance past field and unused length int.
             byte rawIndices[] = new byte[indices.length * 2];
             dataStream.readFully(rawIndices);
             for (int i = 0, ri = 0; i < indices.length; i++, ri += 2)
@@ -148,9 +148,9 @@ public class Mesh
                 indices[i] = (short) ((rawIndices[ri] << 8) + (rawIndices[ri+1] & 0xFF));
             }
 
-            dataStream.skip(4);//Advance past unused length int.
+            dataStream.skipBytes(4);//Advance past unused length int.
             //Read the "TEXT" section marker.
-            dataStream.read(bytes, 0, 4);
+            dataStream.readFully(bytes, 0, 4);
             if ((bytes[0] != 'T' || bytes[1] != 'E' || bytes[2] != 'X' || bytes[3] != 'T'))
             {
                 Log2.error(" - invalid chunk tag: " + new String(bytes) + ", expected TEXT");
@@ -159,7 +159,7 @@ public class Mesh
 
             //Read texture coordinates.
             float[] texCoords = new float[(dataStream.readInt() * 2)];
-            dataStream.skip(8);//Advance past field and unused length int.
+            dataStream.skipBytes(8);//Advance past field and unused length int.
             byte rawTexCoords[] = new byte[(texCoords.length) * 4];
             dataStream.readFully(rawTexCoords);
             for (int i = 0, ri = 0; i < texCoords.length; i++, ri += 4)
@@ -172,17 +172,17 @@ public class Mesh
                                                     (rawTexCoords[ri + 3] & 0xFF));
             }
 
-            dataStream.skip(4);//Advance past unused length int.
-            dataStream.read(bytes, 0, 4);
+            dataStream.skipBytes(4);//Advance past unused length int.
+            dataStream.readFully(bytes, 0, 4);
             //Read vertex colors, if present.
             if ((bytes[0] == 'C' && bytes[1] == 'O' && bytes[2] == 'L' && bytes[3] == 'R'))
             {
                 colors = new byte[(dataStream.readInt() * 4)];
-                dataStream.skip(8);//Advance past field and unused length int.
+                dataStream.skipBytes(8);//Advance past field and unused length int.
                 dataStream.readFully(colors);
 
-                dataStream.skip(4);//Advance past unused length int.
-                dataStream.read(bytes, 0, 4);
+                dataStream.skipBytes(4);//Advance past unused length int.
+                dataStream.readFully(bytes, 0, 4);
             }
 
             //Read skin, if present.
@@ -192,7 +192,7 @@ public class Mesh
                 byte[] skinTemp = new byte[(skinSize * 8)];
                 Log2.info("  - contains skin data");
 
-                dataStream.skip(8);//Advance past field and unused length int.
+                dataStream.skipBytes(8);//Advance past field and unused length int.
                 //Read all the skin info at once.
                 dataStream.readFully(skinTemp);
 
@@ -214,8 +214,8 @@ public class Mesh
                     skinWeights[r + 2] = skinTemp[i + 6];
                     skinWeights[r + 3] = skinTemp[i + 7];
                 }
-                dataStream.skip(4);//Advance past unused length int.
-                dataStream.read(bytes, 0, 4);
+                dataStream.skipBytes(4);//Advance past unused length int.
+                dataStream.readFully(bytes, 0, 4);
             }
 
             //Read vertex positions.
@@ -239,12 +239,12 @@ public class Mesh
                 {
                     shortToFloat = 128;
                 }
-                dataStream.skip(4);//Advance past unused length int.
             }
             else
             {
                 shortToFloat = dataStream.readFloat();
             }
+            dataStream.skipBytes(4);//Advance past unused length int.
 
             byte rawVertices[] = new byte[vertices.length * 2];
             dataStream.readFully(rawVertices);
@@ -255,8 +255,8 @@ public class Mesh
                 vertices[i] = (short) ((rawVertices[ri] << 8) + (rawVertices[ri+1] & 0xFF)) / shortToFloat;
             }
 
-            dataStream.skip(4);//Advance past unused length int.
-            dataStream.read(bytes, 0, 4);
+            dataStream.skipBytes(4);//Advance past unused length int.
+            dataStream.readFully(bytes, 0, 4);
             //Read normals.
             if ((bytes[0] != 'N' || bytes[1] != 'O' || bytes[2] != 'R' || bytes[3] != 'M'))
             {
@@ -265,17 +265,17 @@ public class Mesh
             }
             //NOTE: assumes binary normals have X-Y-Z per vertex.
             byte[] normals = new byte[dataStream.readInt() * 3 * frames];
-            dataStream.skip(8);//Advance past field and unused length int.
+            dataStream.skipBytes(8);//Advance past field and unused length int.
             // Three signed bytes per normal per frame, in the same frame-major order as the
             // positions.
-            dataStream.read(normals);
+            dataStream.readFully(normals);
 
             // Files before version 5 end after NORM. They have no tangents or tags, so data.tags
             // stays null.
             if (versionInt >= 5)
             {
-                dataStream.skip(4);//Advance past unused length int.
-                dataStream.read(bytes, 0, 4);
+                dataStream.skipBytes(4);//Advance past unused length int.
+                dataStream.readFully(bytes, 0, 4);
 
                 if (versionInt >= 10)
                 {
@@ -285,11 +285,11 @@ public class Mesh
                         Log2.info("  - contains tangents");
 
                         tangents = new byte[dataStream.readInt() * 4 * frames];
-                        dataStream.skip(8);//Advance past field and unused length int.
-                        dataStream.read(tangents);
+                        dataStream.skipBytes(8);//Advance past field and unused length int.
+                        dataStream.readFully(tangents);
 
-                        dataStream.skip(4);//Advance past unused length int.
-                        dataStream.read(bytes, 0, 4);
+                        dataStream.skipBytes(4);//Advance past unused length int.
+                        dataStream.readFully(bytes, 0, 4);
                     }
                 }
 
@@ -300,7 +300,7 @@ public class Mesh
                     throw new Exception();
                 }
                 int tagsCount = dataStream.readInt();
-                dataStream.skip(8);//Advance past unused length int and field.
+                dataStream.skipBytes(8);//Advance past unused length int and field.
                 //3 (position) + 3 (up) + 3 (forward, version 8+) floats per tag-frame.
                 int tagByteSize = (versionInt >= 8 ? 9 : 6) * 4;
                 // The buffer holds one tag's frames, reread for every tag. Example: version 8+
@@ -313,8 +313,8 @@ public class Mesh
                 {
                     Tag curTag = new Tag(tagFrames);
 
-                    dataStream.read(tagsLastBytes, 0, tagsLastBytes.length);//[TAG] Tag name.
-                    dataStream.read(tagsRaw, 0, tagsRaw.length);//[TAG] Floats per-frame.
+                    dataStream.readFully(tagsLastBytes, 0, tagsLastBytes.length);//[TAG] Tag name.
+                    dataStream.readFully(tagsRaw, 0, tagsRaw.length);//[TAG] Floats per-frame.
 
                     //Read values and set them in their associated tag, frame by frame.
                     ((Buffer) tagsBuffer).position(0);
@@ -343,10 +343,10 @@ public class Mesh
                     }
 
                     //Add the tag to the table.
-                    String curName = new String(tagsLastBytes).trim();
+                    String curName = new String(tagsLastBytes).trim().toLowerCase(Locale.ENGLISH);
                     // trim() also strips NUL padding from the fixed 16-byte name, since it removes
                     // every char at or below a space.
-                    curTag.setName(curName.toLowerCase(Locale.ENGLISH));
+                    curTag.setName(curName);
                     tagTable.put(curName, curTag);
                 }
             }
@@ -383,8 +383,8 @@ public class Mesh
         {
             //Peek 4 bytes, then set it back.
             byte[] modelEncodingTag = new byte[4];
-            // A stream shorter than 4 bytes leaves zeros here and is rejected as neither encoding.
-            meshStream.read(modelEncodingTag, 0, modelEncodingTag.length);
+            // A stream shorter than 4 bytes throws here and is rejected.
+            new DataInputStream(meshStream).readFully(modelEncodingTag, 0, modelEncodingTag.length);
             if (modelEncodingTag[0] == TEXT_TAG[0] && modelEncodingTag[1] == TEXT_TAG[1] && modelEncodingTag[2] == TEXT_TAG[2] && modelEncodingTag[3] == TEXT_TAG[3])
             {
                 binary = false;//Text model.
@@ -474,10 +474,10 @@ public class Mesh
         return tagArray;
     }
 
-    /** @return the keys of tagTable, or null if it is null or empty. */
+    /** @return the keys of tagTable, none if it is null or empty. */
     public static String[] keysOf(AbstractMap<String, Tag> tagTable)
     {
-        String[] tagKeys = null;
+        String[] tagKeys = new String[0];
         if (tagTable != null && tagTable.size() != 0)
         {
             Set<String> tagNames = tagTable.keySet();
@@ -512,8 +512,7 @@ public class Mesh
         try
         {
             // Read all data from the stream.
-            debugModelRaw = new byte[meshStream.available()];
-            meshStream.read(debugModelRaw);
+            debugModelRaw = Assets.readBytes(meshStream);
             debugModelAscii = new String(debugModelRaw, "ascii");
             // The whole file is lowercased, so tag names end up lowercase. That lets getTag's
             // lowercased lookup find them.
@@ -780,6 +779,9 @@ public class Mesh
                 temp.put(1, frames[frameIter].vertexCount);
                 ((Buffer) temp).position(0);
                 Gfx.gl.glDeleteBuffers(2, temp);
+                // The frame's tangent buffer, 0 when it has none; GL skips 0.
+                temp.put(0, frames[frameIter].frameTotal);
+                Gfx.gl.glDeleteBuffers(1, temp);
             }
         }
 
@@ -787,6 +789,11 @@ public class Mesh
         temp.put(1, texCoordBuffer);
         ((Buffer) temp).position(0);
         Gfx.gl.glDeleteBuffers(2, temp);
+        temp.put(0, colorBuffer);
+        temp.put(1, skinIndexBuffer);
+        Gfx.gl.glDeleteBuffers(2, temp);
+        temp.put(0, skinWeightBuffer);
+        Gfx.gl.glDeleteBuffers(1, temp);
     }
 
 

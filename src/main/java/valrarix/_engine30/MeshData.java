@@ -156,8 +156,9 @@ public class MeshData {
 		final int indexCount = indices.length;
 		final int triCount = indexCount / 3;
 		
-		float[] tan1 = new float[vertexCount * 3];
-		float[] tan2 = new float[vertexCount * 3];
+		// One block per frame, so each frame sums only its own triangles.
+		float[] tan1 = new float[vertexCount * 3 * frameCount];
+		float[] tan2 = new float[vertexCount * 3 * frameCount];
 		
 		tangents = new byte[(vertexCount * 4) * frameCount];
 		
@@ -165,13 +166,13 @@ public class MeshData {
 			for( int t = 0; t < triCount; t++ ) {
 				// Example: with 100 vertices, frame 2 starts at float 600.
 				final int vertexOffset = i * 3 * vertexCount;
-				final int tan1Offset = 0;
+				final int tan1Offset = vertexOffset;
 				accumulateTangent(tan1, tan2, vertices, texCoords, tan1Offset, vertexOffset, indices[t * 3], indices[t * 3 + 1], indices[t * 3 + 2]);
 			}
 			
 			// Finalize tangent packing
 			for( int v = 0; v < vertexCount; v++ ) {
-				packTangent(tangents, tan1, tan2, normals, i * vertexCount + v, v);
+				packTangent(tangents, tan1, tan2, normals, i * vertexCount + v, i * vertexCount + v);
 			}
 		}
 	}
@@ -182,7 +183,7 @@ public class MeshData {
 	 */
 	public void buildInterleaved(boolean withNormals) {
 		int offset = 0;
-		final int totalLength = vertices.length + (texCoords.length * frameCount) + (withNormals ? normals.length : 0) + (colors != null ? colors.length : 0) + (boneIndices != null ? boneIndices.length : 0) + (boneWeights != null ? boneWeights.length : 0);
+		final int totalLength = vertices.length + (texCoords.length * frameCount) + (withNormals ? normals.length : 0) + (colors != null ? colors.length * frameCount : 0) + (boneIndices != null ? boneIndices.length * frameCount : 0) + (boneWeights != null ? boneWeights.length * frameCount : 0);
 		
 		interleavedCache = new float[tangents != null ? totalLength + tangents.length : totalLength];
 	

@@ -35,11 +35,14 @@ public class MeshManager {
 		
 		// At this point, the stream has been opened, and we're ready to read it.
 		Log2.log("MeshManager reading " + fName);
-		MeshData m = Mesh.loadMesh(fName, stream);
-		
+		MeshData m;
 		try {
-			stream.close();
-		} catch (IOException e) {}
+			m = Mesh.loadMesh(fName, stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {}
+		}
 		
 		return m;
 	}
@@ -149,7 +152,7 @@ public class MeshManager {
 			mesh.deleteBuffers();
 			meshes.remove(fName);
 			
-			if (lastName == fName) {
+			if (fName.equals(lastName)) {
 				lastName = null;
 				lastMesh = null;
 			}

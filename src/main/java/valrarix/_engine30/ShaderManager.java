@@ -58,6 +58,7 @@ public final class ShaderManager {
 
         if (result.get( 0 ) == 0) {
             Log2.error( "ShaderManager: compile error log:\n" + Gfx.gl.glGetShaderInfoLog( shaderId ) );
+            Gfx.gl.glDeleteShader( shaderId );
             throw new RuntimeException( "ShaderManager: error compiling the shader." );
         }
 
@@ -160,30 +161,32 @@ public final class ShaderManager {
 
         String result = "";
         String line;
-        while ((line = reader.readLine()) != null) {
-            // Split the line on whitespace; "#include name" pulls in the
-            // contents of the named file in place of this line.
-            final String[] parts = line.split( "\\s" );
-            // The name must follow "#include" after exactly one whitespace character. The
-            // extension is dropped, so "common.glsl" reads the asset "common". Included files are
-            // expanded recursively.
-            if (parts.length > 0 && parts[0].contentEquals( "#include" )) {
-                String includeName = parts[1];
-                if (includeName.contains( "." )) {
-                    includeName = includeName.split( "\\." )[0];
+        try {
+            while ((line = reader.readLine()) != null) {
+                // Split the line on whitespace; "#include name" pulls in the
+                // contents of the named file in place of this line.
+                final String[] parts = line.split( "\\s" );
+                // The name must follow "#include" after exactly one whitespace character. The
+                // extension is dropped, so "common.glsl" reads the asset "common". Included files
+                // are expanded recursively.
+                if (parts.length > 0 && parts[0].contentEquals( "#include" )) {
+                    String includeName = parts[1];
+                    if (includeName.contains( "." )) {
+                        includeName = includeName.split( "\\." )[0];
+                    }
+                    try {
+                        line = readShaderSource( includeName );
+                    } catch (final Exception e) {
+                        Log2.error( "ShaderManager: error loading include file: " + includeName );
+                        throw e;
+                    }
                 }
-                try {
-                    line = readShaderSource( includeName );
-                } catch (final Exception e) {
-                    Log2.error( "ShaderManager: error loading include file: " + includeName );
-                    throw e;
-                }
+
+                result += line + "\n";
             }
-
-            result += line + "\n";
+        } finally {
+            reader.close();
         }
-
-        reader.close();
 
         return result;
     }

@@ -124,6 +124,7 @@ public class ShaderProgram {
             case 27: //u_mtx_modelviewproj
             case 28: //u_mtx_model_inverse
             case 29: //u_mtx_modelview_inverse
+            case 30: //u_mtx_misc
             case 53: //u_mtx_camera_texture
                 return 16;
             default:
@@ -158,6 +159,7 @@ public class ShaderProgram {
 
                 Log2.error( "ERROR: Couldn't link program: " + Gfx.gl.glGetProgramInfoLog( newProgram ) );
             }
+            Gfx.gl.glDeleteProgram( newProgram );
             throw new RuntimeException( "Creating program didn't work" );
         }
 

@@ -239,6 +239,11 @@ public class SplineCurve extends CurvedPath {
             segmentLengths = new float[points.length];
         }
 
+        // No control points: no segments, and like splitCurve nothing is written.
+        if (points.length == 0) {
+            return;
+        }
+
         if (points.length == 1) {
             setSegment(0, startPoint, endPoint, points[0]);
             segments[0] = new QuadraticSegment(startPoint, endPoint, points[0]);

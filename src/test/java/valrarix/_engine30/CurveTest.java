@@ -51,5 +51,11 @@ public class CurveTest {
         assertPoint(s, (first + second) / (first + second + third), 2, 1);
         // Without: the quartic Bezier, weights 1,4,6,4,1 / 16 at 0.5.
         assertPoint(b, 0.5f, 1.5f, 1.25f);
+
+        // No control points: neither form writes a point, and neither fails.
+        v.set(7, 7, 7);
+        new SplineCurve(0, true).getPointAt(0.5f, v);
+        new SplineCurve(0, false).getPointAt(0.5f, v);
+        assertEquals(7, v.x, 0);
     }
 }

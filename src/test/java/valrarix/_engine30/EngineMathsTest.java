@@ -1,7 +1,10 @@
 package valrarix._engine30;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +103,16 @@ public class EngineMathsTest {
         assertEquals(3 * (3 + 3 + 2 + 4), inter.length);
         assertEquals(1, inter[12], 0);
         assertEquals(-1, inter[12 + 8], 0);
+
+        // Two frames: the triangle turns from the xy to the zx plane, its normal from z to y and
+        // its tangent from x to z. Each frame's tangent comes from that frame alone.
+        float[] turned = {0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0};
+        byte[] turnedNormals = {0, 0, 127, 0, 0, 127, 0, 0, 127, 0, 127, 0, 0, 127, 0, 0, 127, 0};
+        MeshData two = new MeshData(turned, turnedNormals, null, null, null, new float[]{0, 0, 1, 0, 0, 1}, new byte[12], indices, 2);
+        two.computeTangents();
+        assertArrayEquals(new byte[]{127, 0, 0, 127}, Arrays.copyOfRange(two.tangents, 0, 4));
+        assertArrayEquals(new byte[]{0, 0, 127, 127}, Arrays.copyOfRange(two.tangents, 12, 16));
+        // Colours are shared by the frames and written into each: 3 + 3 + 2 + 4 + 4 per vertex.
+        assertEquals(2 * 3 * 16, two.getInterleaved(true).length);
     }
 }

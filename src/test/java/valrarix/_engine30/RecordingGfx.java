@@ -12,7 +12,9 @@ import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -23,6 +25,9 @@ class RecordingGfx extends Gfx {
     final HashMap<Integer, String> sources = new HashMap<>();
     final HashMap<Integer, float[]> uniforms = new HashMap<>();
     final HashMap<Integer, List<String>> attached = new HashMap<>();
+    /** Buffers made and not yet deleted, and the byte offset of each attribute pointer set. */
+    final Set<Integer> buffers = new HashSet<>();
+    final List<Integer> offsets = new ArrayList<>();
 
     static RecordingGfx install() {
         AppContext.set(RuntimeEnvironment.getApplication());
@@ -56,6 +61,20 @@ class RecordingGfx extends Gfx {
     }
     @Override public void glAttachShader(int p, int s) {
         attached.computeIfAbsent(p, k -> new ArrayList<>()).add(sources.get(s));
+    }
+    private int lastBuffer = 0;
+
+    @Override public synchronized void glGenBuffers(int n, IntBuffer out) {
+        for (int i = 0; i < n; i++) {
+            buffers.add(++lastBuffer);
+            out.put(out.position() + i, lastBuffer);
+        }
+    }
+    @Override public void glDeleteBuffers(int n, IntBuffer ids) {
+        for (int i = 0; i < n; i++) buffers.remove(ids.get(ids.position() + i));
+    }
+    @Override public void glVertexAttribPointer(int i, int size, int type, boolean norm, int stride, int offset) {
+        offsets.add(offset);
     }
     @Override public void glBindTexture(int t, int id) { log.add("bindTexture " + id); }
     @Override public void glDeleteTextures(int n, IntBuffer ids) { log.add("deleteTexture " + ids.get(0)); }
