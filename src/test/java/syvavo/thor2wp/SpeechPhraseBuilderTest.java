@@ -87,7 +87,7 @@ public class SpeechPhraseBuilderTest {
     }
 
     @Test
-    public void job1_timeIn24And12HourForms() {
+    public void timeIn24And12HourForms() {
         assertTrue(speech.announceTimeWithOptions(at(2023, 5, 7, 14, 0), true, false));
         assertEquals(Arrays.asList("thor_time_hour_14", "thor_time_hundred", "thor_time_hours"), tail(3));
         assertEquals(4, speech.keys.size());
@@ -128,7 +128,7 @@ public class SpeechPhraseBuilderTest {
     }
 
     @Test
-    public void job2_weather() {
+    public void weatherPicksAPhraseOrTheReading() {
         assertFalse(speech.announceWeather(null, true));
         assertNull(speech.keys);
 
@@ -177,7 +177,7 @@ public class SpeechPhraseBuilderTest {
     }
 
     @Test
-    public void job3_announcementsSetFlagsAndResetClearsThem() {
+    public void announcementsSetFlagsAndResetClearsThem() {
         assertTrue(speech.announceBatteryLow());
         assertEquals(Arrays.asList("thor_battery_low"), speech.keys);
         finish();
@@ -213,7 +213,7 @@ public class SpeechPhraseBuilderTest {
     }
 
     @Test
-    public void job4_listenerHearsTheEndOnce() {
+    public void listenerHearsTheEndOnce() {
         assertTrue(speech.announceTimeWithOptions(at(2023, 5, 7, 14, 0), true, false));
         assertTrue(speech.isSpeaking());
         assertFalse("one announcement at a time", speech.announceEmail());

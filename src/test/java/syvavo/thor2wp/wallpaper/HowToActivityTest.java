@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syvavo.thor2wp.HowToActivity;
 
-/** Job 4: the launcher entry opens the live-wallpaper preview, or the picker with instructions. */
+/** The launcher entry opens the live-wallpaper preview, or the picker with instructions. */
 @RunWith(RobolectricTestRunner.class)
 public class HowToActivityTest {
 

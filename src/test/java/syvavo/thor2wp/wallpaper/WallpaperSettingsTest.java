@@ -36,7 +36,7 @@ import syvavo.thor2wp.market.PromoActivity;
 import syvavo.thor2wp.market.PurchaseState;
 import valrarix._engine30.RatePrompt;
 
-/** Jobs 1-3 of the wallpaper settings screen and the rules they rest on. */
+/** The wallpaper settings screen and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingsTest {
     private Context app;
