@@ -13,15 +13,15 @@ import valrarix._engine30.RenderEngine;
 public class SceneLayer
 {
 	/**
-	 * Gradient stops sampled by battery level in onFade.
+	 * Gradient stops sampled by battery level in onBatteryLevel.
 	 */
-	private static final Quaternion[] flashColors =
+	private static final Quaternion[] batteryColors =
 	{
-		new valrarix._engine30.Quaternion(1.f, 0.f, 0.f, 1.f),
-		new valrarix._engine30.Quaternion(1.f, .5f, .5f, 1.f),
-		new valrarix._engine30.Quaternion(0.5f, 0.5f, 0.5f, 0.5f),
-		new valrarix._engine30.Quaternion(0.9f, 0.9f, 0.9f, 0.25f),
-		new valrarix._engine30.Quaternion(1.f, 1.f, 1.f, 0.f),
+		new Quaternion(1.f, 0.f, 0.f, 1.f),
+		new Quaternion(1.f, .5f, .5f, 1.f),
+		new Quaternion(0.5f, 0.5f, 0.5f, 0.5f),
+		new Quaternion(0.9f, 0.9f, 0.9f, 0.25f),
+		new Quaternion(1.f, 1.f, 1.f, 0.f),
 	};
 
 	/**
@@ -30,19 +30,19 @@ public class SceneLayer
 	protected final Quaternion color;
 
 	/**
-	 * A speech phrase cache.
+	 * Speaks the battery announcements.
 	 */
-	protected SpeechPhraseBuilder resourceCache;
+	protected SpeechPhraseBuilder announcer;
 
 	/**
 	 * Has the device run on battery since the last full announcement?
 	 */
-	private boolean hasFadedOut;
+	private boolean hasDischarged;
 	
 	/**
 	 * May the low battery announcement be made again?
 	 */
-	private boolean canHide;
+	private boolean canAnnounceLow;
 	
 	/**
 	 * Constructor.
@@ -51,8 +51,8 @@ public class SceneLayer
 	{
 		color = new Quaternion();
 
-		hasFadedOut = false;
-		canHide = true;
+		hasDischarged = false;
+		canAnnounceLow = true;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class SceneLayer
 	/**
 	 * Called once per frame to draw the layer.
 	 */
-	public void onLoad(RenderEngine engine)
+	public void onDraw(RenderEngine engine)
 	{
 	}
 
@@ -92,16 +92,16 @@ public class SceneLayer
 	}
 
 	/**
-	 * Called when the home counter increases.
+	 * Called when the count of missed calls rises.
 	 */
-	public void onForward()
+	public void onMissedCall()
 	{
 	}
 
 	/**
-	 * Called when the panel counter increases.
+	 * Called when the count of unread Gmail rises.
 	 */
-	public void onBackward()
+	public void onEmail()
 	{
 	}
 
@@ -121,37 +121,37 @@ public class SceneLayer
 	 * @param level - the battery level, from 0 to 1.
 	 * @param charging - true if the device is charging.
 	 */
-	public void onFade(float level, boolean charging)
+	public void onBatteryLevel(float level, boolean charging)
 	{
 		// Flash the color
-		BufferUtil.sampleGradient(color, level, flashColors, true);
+		BufferUtil.sampleGradient(color, level, batteryColors, true);
 		
-		// resourceCache must be set through setResourceCache before any battery level arrives. The
+		// announcer must be set through setAnnouncer before any battery level arrives. The
 		// full announcement needs charging, a level of exactly 1, and some discharge seen since
 		// the last announcement, so it plays once per cycle.
 		if(charging)
 		{
-			if(1.f == level && hasFadedOut)
+			if(1.f == level && hasDischarged)
 			{
-				resourceCache.announceBatteryFull();
-				hasFadedOut = false;
+				announcer.announceBatteryFull();
+				hasDischarged = false;
 			}
 			
-			canHide = true;
+			canAnnounceLow = true;
 		}
 		else
 		{
 			// Rearmed by charging or by reaching 30%. For example, 14% announces, 12% stays
 			// silent, 31% rearms, and 15% announces again.
-			canHide = canHide || level >= 0.3f;
+			canAnnounceLow = canAnnounceLow || level >= 0.3f;
 			
-			if(level <= 0.15f && canHide)
+			if(level <= 0.15f && canAnnounceLow)
 			{
-				resourceCache.announceBatteryLow();
-				canHide = false;
+				announcer.announceBatteryLow();
+				canAnnounceLow = false;
 			}
 						
-			hasFadedOut = true;
+			hasDischarged = true;
 		}
 	}
 	
@@ -174,19 +174,19 @@ public class SceneLayer
 	}
 	
 	/**
-	 * Sets the resource cache used for battery announcements.
+	 * Sets the announcer used for battery announcements.
 	 * 
-	 * @param resourceCache - a speech phrase builder.
+	 * @param announcer - a speech phrase builder.
 	 */
-	public final void setResourceCache(SpeechPhraseBuilder resourceCache)
+	public final void setAnnouncer(SpeechPhraseBuilder announcer)
 	{
-		this.resourceCache = resourceCache;
+		this.announcer = announcer;
 	}
 	
 	/**
-	 * Called when the slide counter increases.
+	 * Called when the count of unread SMS rises.
 	 */
-	public void onStep()
+	public void onSms()
 	{
 	}
 }

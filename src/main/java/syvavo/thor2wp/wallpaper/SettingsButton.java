@@ -90,7 +90,7 @@ public class SettingsButton extends SceneLayer {
     }
 
     @Override
-    public void onLoad(RenderEngine vs) {
+    public void onDraw(RenderEngine vs) {
         // A fully faded icon is neither drawn nor hit.
         if( iconAlpha<=0.0f ) return;
 

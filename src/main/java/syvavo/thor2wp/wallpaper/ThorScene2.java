@@ -82,7 +82,7 @@ public class ThorScene2 extends SceneLayer {
             if( animProgress<animTarget ) {
                 animProgress = Math.min( animProgress + delta, animTarget );
                 // hammerOffset is shared scratch. Only y, the rotation in degrees, is read here,
-                // and onLoad overwrites it with the camera position.
+                // and onDraw overwrites it with the camera position.
                 rotation.getPointAt( animProgress/animTarget, hammerOffset );
                 baseRotation = hammerOffset.y % 360.0f;
             }
@@ -98,7 +98,7 @@ public class ThorScene2 extends SceneLayer {
             float x = (RandomUtil.range(0.0f, 1.0f) * 15.0f + 15.0f) * Math.signum( RandomUtil.range(-1, 1) );
             lightning.setBasePosition( x, 25f, 60f );
             lightning.strikeAt( boltOffsetA );
-            // The bolt strikes either the handle tag or the head tag. onLoad maps the chosen point
+            // The bolt strikes either the handle tag or the head tag. onDraw maps the chosen point
             // through the current hammer pose every frame.
             if( RandomUtil.nextBoolean() ) {
                 hammerTarget = handPosition;
@@ -121,11 +121,11 @@ public class ThorScene2 extends SceneLayer {
     }
 
     @Override
-    public void onFade(float state, boolean destroy) {
-        super.onFade(state, destroy);
-        // Stays 0 until state passes 0.9, then rises linearly to 1 at state 1.0. For example,
-        // state 0.95 gives 0.5.
-        fade = Math.max( 0.0f, state-0.9f)/0.1f;
+    public void onBatteryLevel(float level, boolean charging) {
+        super.onBatteryLevel(level, charging);
+        // Stays 0 until level passes 0.9, then rises linearly to 1 at level 1.0. For example,
+        // level 0.95 gives 0.5.
+        fade = Math.max( 0.0f, level-0.9f)/0.1f;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ThorScene2 extends SceneLayer {
     }
 
     @Override
-    public void onLoad(RenderEngine vs) {
+    public void onDraw(RenderEngine vs) {
         GL.instance.enable( GLES20.GL_DEPTH_TEST );
         GL.instance.enable( GLES20.GL_CULL_FACE );
 

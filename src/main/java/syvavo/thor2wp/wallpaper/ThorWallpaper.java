@@ -266,7 +266,7 @@ public class ThorWallpaper extends SceneLayer {
 	}
 	
 	@Override
-	public void onLoad(RenderEngine renderer) {
+	public void onDraw(RenderEngine renderer) {
 		// render scene
 		thunderMotion.render(renderer);
 		GL.instance.depthMask(true);
@@ -385,12 +385,12 @@ public class ThorWallpaper extends SceneLayer {
 	}
 	
 	@Override
-	public void onForward() {
+	public void onMissedCall() {
 		scheduler.requestState(AnimationPriority.NOTIFY_CALL);
 	}
 	
 	@Override
-	public void onBackward() {
+	public void onEmail() {
 		scheduler.requestState(AnimationPriority.NOTIFY_EMAIL);
 	}
 	
@@ -400,7 +400,7 @@ public class ThorWallpaper extends SceneLayer {
 	}
 	
 	@Override
-	public void onStep() {
+	public void onSms() {
 		scheduler.requestState(AnimationPriority.NOTIFY_SMS);
 	}
 	
@@ -414,7 +414,7 @@ public class ThorWallpaper extends SceneLayer {
 			// off, touches there fall through to the other tests.
 			if (touchDistance(x, y, hammerZone) < 0.15f && ThorWallpaperEngine.quotesEnabled) {
 				// hammer!
-				resourceCache.announceQuote();
+				announcer.announceQuote();
 			}
 			else if (touchDistance(x, y, leftTarget) < 0.15f
 					|| touchDistance(x, y, rightTarget) < 0.15f) {

@@ -19,7 +19,7 @@ import valrarix._engine30.GL;
 import valrarix._engine30.SceneRenderer;
 
 /**
- * Listens for preference changes and the home, panel and slide counters, and swaps the active
+ * Listens for preference changes and the missed-call, Gmail and SMS counts, and swaps the active
  * scene layer when the chosen scene changes.
  */
 public final class ThorWallpaperEngine
@@ -57,9 +57,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	private SceneLayer settingsLayer = null;
 	
 	// Last counter values, used to detect increments
-	private int lastHomeIndex = -1;
-	private int lastPanelIndex = -1;
-	private int lastSlideIndex = -1;
+	private int lastMissedCallCount = -1;
+	private int lastGmailCount = -1;
+	private int lastSmsCount = -1;
 	
 	// Settings
 	private final Object lock = new Object();
@@ -76,9 +76,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	protected final bh tracker;
 	
 	/**
-	 * Speech phrase builder and resource cache
+	 * Speech phrase builder shared by the scene layers
 	 */
-	private final SpeechPhraseBuilder resourceCache;
+	private final SpeechPhraseBuilder announcer;
 	
 	/**
 	 * Constructor.
@@ -89,7 +89,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	{
 		this.tracker = tracker;
 		getPrefs().registerOnSharedPreferenceChangeListener(this);
-		resourceCache = new SpeechPhraseBuilder(AppContext.getContext());
+		announcer = new SpeechPhraseBuilder(AppContext.getContext());
 	}
 
 	/**
@@ -162,19 +162,19 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	}
 
     @Override
-	public void onBatteryLevel(float alpha, boolean toPage)
+	public void onBatteryLevel(float level, boolean charging)
 	{
-		if(null != activeLayer) activeLayer.onFade(alpha, toPage);
+		if(null != activeLayer) activeLayer.onBatteryLevel(level, charging);
 	}
     
     @Override
-    public void onSlideCount(int page)
+    public void onSlideCount(int count)
     {
-		// The first count only sets the baseline. Only a rise calls onStep, and a drop just moves
+		// The first count only sets the baseline. Only a rise calls onSms, and a drop just moves
 		// the baseline down.
-		if(lastSlideIndex < 0) lastSlideIndex = page;
-		if(null != activeLayer && page > lastSlideIndex) activeLayer.onStep();
-		lastSlideIndex = page;
+		if(lastSmsCount < 0) lastSmsCount = count;
+		if(null != activeLayer && count > lastSmsCount) activeLayer.onSms();
+		lastSmsCount = count;
     }
 	
 	public void onTouch(MotionEvent event)
@@ -191,12 +191,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	}
 
 	@Override
-	public void onPanelCount(int page)
+	public void onPanelCount(int count)
 	{
-		// Same rule as onSlideCount: only a rise calls onBackward.
-		if(lastPanelIndex < 0) lastPanelIndex = page;
-		if(null != activeLayer && page > lastPanelIndex) activeLayer.onBackward();
-		lastPanelIndex = page;
+		// Same rule as onSlideCount: only a rise calls onEmail.
+		if(lastGmailCount < 0) lastGmailCount = count;
+		if(null != activeLayer && count > lastGmailCount) activeLayer.onEmail();
+		lastGmailCount = count;
 	}
 	
 	@Override
@@ -208,12 +208,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 	}
 
     @Override
-	public void onHomeCount(int page)
+	public void onHomeCount(int count)
     {
-		// Same rule as onSlideCount: only a rise calls onForward.
-		if(lastHomeIndex < 0) lastHomeIndex = page;
-		if(null != activeLayer && page > lastHomeIndex) activeLayer.onForward();
-		lastHomeIndex = page;
+		// Same rule as onSlideCount: only a rise calls onMissedCall.
+		if(lastMissedCallCount < 0) lastMissedCallCount = count;
+		if(null != activeLayer && count > lastMissedCallCount) activeLayer.onMissedCall();
+		lastMissedCallCount = count;
     }
 	
     @Override
@@ -276,7 +276,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 						tracker.trackView("Premium Thor Showing");
 					}
 					
-					activeLayer.setResourceCache(resourceCache);
+					activeLayer.setAnnouncer(announcer);
 					activeLayer.onResize(engine, getWidth(), getHeight());
 					activeLayer.onReady(engine);
 					// Shaders were unloaded above, so the settings layer has to set up its
@@ -295,13 +295,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, HomeCountListener
 		// activeLayer is created by the scene switch above on the first frame. settingsLayer comes
 		// from onContextCreated.
 		activeLayer.onTick(timer.deltaTime);
-		activeLayer.onLoad(engine);
+		activeLayer.onDraw(engine);
 
 		// While the icon is off, the settings layer neither ticks, draws nor gets touches.
 		if(settingsIconEnabled)
 		{
 			settingsLayer.onTick(timer.deltaTime);
-			settingsLayer.onLoad(engine);
+			settingsLayer.onDraw(engine);
 		}
 	}
 	

@@ -200,7 +200,7 @@ public class ThorWallpaperEngineTest {
         frames(5, 33);
         ThorWallpaper thor = (ThorWallpaper) layer();
         Recorder speech = new Recorder(context);
-        thor.setResourceCache(speech);
+        thor.setAnnouncer(speech);
         assertTrue(playing(AnimationPriority.IDLE));
 
         tap((Quaternion) field(thor, "leftTarget"));
@@ -257,7 +257,7 @@ public class ThorWallpaperEngineTest {
         frames(1, 33);
         SceneLayer scene = layer();
         Recorder speech = new Recorder(context);
-        scene.setResourceCache(speech);
+        scene.setAnnouncer(speech);
         renderer.onBatteryLevel(0.14f, false);
         renderer.onBatteryLevel(0.12f, false);
         assertEquals(1, speech.spoken.size());
