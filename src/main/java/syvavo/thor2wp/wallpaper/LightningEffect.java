@@ -95,9 +95,9 @@ public class LightningEffect
 		basePosition.set(x, y, z);
 	}
 	
-	public void setVariant(int variant)
+	public void setWidth(int width)
 	{
-		skeleton.renderer.setStartWidth(variant);
+		skeleton.renderer.setStartWidth(width);
 	}
 	
 	public void render(RenderEngine e)

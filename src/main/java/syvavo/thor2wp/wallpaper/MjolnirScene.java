@@ -68,7 +68,7 @@ extends AnimatedScene
 	/**
 	 * Fills position with the location of tag_lightning on the hammer mesh.
 	 */
-	public void attachLightning(Vec3 position)
+	public void getLightningPosition(Vec3 position)
 	{
 		applyTag(position, "scene_thor_mjolnir_mesh", "tag_lightning");
 	}

@@ -16,6 +16,6 @@ class ShakeClip extends ConstantAnimation
     @Override
     protected void onComplete()
     {
-        owner.thunderMotion.setShake(2.0f, 1.0f);
+        owner.cameraMotion.setShake(2.0f, 1.0f);
     }
 }

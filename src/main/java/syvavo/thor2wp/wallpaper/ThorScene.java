@@ -90,12 +90,12 @@ extends AnimatedScene
 	/**
 	 * Both arm tags are looked up on the torso mesh.
 	 */
-	public void attachLeftArm(Vec3 position)
+	public void getLeftArmPosition(Vec3 position)
 	{
 		applyTag(position, "scene_thor_thor_mesh_torso", "bn_l_arm");
 	}
 	
-	public void attachRightArm(Vec3 position)
+	public void getRightArmPosition(Vec3 position)
 	{
 		applyTag(position, "scene_thor_thor_mesh_torso", "bn_r_arm");
 	}

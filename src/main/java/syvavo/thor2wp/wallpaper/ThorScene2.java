@@ -366,7 +366,7 @@ public class ThorScene2 extends SceneLayer {
         firstFrame = true;
 
         // Bolt width is about 1% of the height, rounded. For example, h = 1920 gives 19.
-        lightning.setVariant( (int) (h * 0.01f + 0.5f) );
+        lightning.setWidth( (int) (h * 0.01f + 0.5f) );
         projection.setPerspective( 45.0f, 10.0f, 2000.0f );
         projection.setAspect( (float) w / (float) h );
 

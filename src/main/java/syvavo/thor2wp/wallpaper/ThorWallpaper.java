@@ -21,7 +21,7 @@ import valrarix._engine30.Vec3;
  * camera part so the three stay in step.
  */
 public class ThorWallpaper extends SceneLayer {
-	private static final String idleAnimNames[] = {
+	private static final String motionNames[] = {
 		"idle1",
 		"idle_startle",
 		"idle_look_right",
@@ -30,7 +30,7 @@ public class ThorWallpaper extends SceneLayer {
 		"hammer_retract",
 		"hammer_ground",
 	};
-	private static final String hammerAnimNames[] = {
+	private static final String cameraAnimNames[] = {
 		"default",
 		"hammer_raisethrust",
 		"hammer_retract",
@@ -52,9 +52,9 @@ public class ThorWallpaper extends SceneLayer {
 	private float time = 0.0f;
 	
 	private final AnimationController scheduler = new AnimationController();
-	private ThorScene idleMotion = new ThorScene(idleAnimNames);
-	MjolnirScene hammerMotion = new MjolnirScene(idleAnimNames);
-	CameraScene thunderMotion = new CameraScene(hammerAnimNames);
+	private ThorScene thorMotion = new ThorScene(motionNames);
+	MjolnirScene hammerMotion = new MjolnirScene(motionNames);
+	CameraScene cameraMotion = new CameraScene(cameraAnimNames);
 	
 	private final Quaternion hammerZone = new Quaternion();
 	private float flashTimer = 10.0f;
@@ -64,7 +64,7 @@ public class ThorWallpaper extends SceneLayer {
 	
 	private final Camera projection = new Camera(0);
 	private boolean firstFrame = true;
-	private final BlurEffect screenQuad = new BlurEffect(0, 0);
+	private final BlurEffect blur = new BlurEffect(0, 0);
 	final LightningEffect lightning = new LightningEffect();
 	
 	final Vec3 cameraOffset = new Vec3( 5.0f, 5.0f, 10.0f );
@@ -86,17 +86,17 @@ public class ThorWallpaper extends SceneLayer {
 	 */
 	private AnimClip createAction(AnimationPriority priority, String name) {
 		AnimClip clip = new AnimClip();
-		clip.addChild(idleMotion.getAnimation(name));
+		clip.addChild(thorMotion.getAnimation(name));
 		clip.addChild(hammerMotion.getAnimation(name));
 		String camAnim = "default";
-		// The camera has only the names in hammerAnimNames; any other name, such as "idle1", falls
+		// The camera has only the names in cameraAnimNames; any other name, such as "idle1", falls
 		// back to "default", while "hammer_ground" keeps its own.
-		for (String s : hammerAnimNames) {
+		for (String s : cameraAnimNames) {
 			if (TextUtils.equals(s, name)) {
 				camAnim = s;
 			}
 		}
-		clip.addChild(thunderMotion.getAnimation(camAnim));
+		clip.addChild(cameraMotion.getAnimation(camAnim));
 		scheduler.addAnimation(priority, clip);
 		return clip;
 	}
@@ -106,38 +106,38 @@ public class ThorWallpaper extends SceneLayer {
 	 * ConstantAnimation and retract; the camera uses its combined "hammer_raisethrust" clip.
 	 */
 	private void buildHammerSequence(AnimationPriority priority) {
-		ConstantAnimation stopHealth = new ConstantAnimation(2.0f);
-		stopHealth.addChild(new ChainedAnimation(hammerMotion.getAnimation("hammer_retract")));
+		ConstantAnimation hammerHold = new ConstantAnimation(2.0f);
+		hammerHold.addChild(new ChainedAnimation(hammerMotion.getAnimation("hammer_retract")));
 		final ChainedAnimation hammerThrust = new ChainedAnimation(hammerMotion.getAnimation("hammer_thrust"));
-		hammerThrust.addChild(stopHealth);
+		hammerThrust.addChild(hammerHold);
 		final ChainedAnimation hammerRaise = new ChainedAnimation(hammerMotion.getAnimation("hammer_raise"));
 		hammerRaise.addChild(hammerThrust);
 		hammerRaise.addChild(new SoundEffectAnimation(0.5f, R.raw.hammer_electric));
 		// next sequence
-		ConstantAnimation idleStop = new ConstantAnimation(2.0f);
-		idleStop.addChild(new ChainedAnimation(idleMotion.getAnimation("hammer_retract")));
-		ChainedAnimation idleThrust = new ChainedAnimation(idleMotion.getAnimation("hammer_thrust"));
-		idleThrust.addChild(idleStop);
-		ChainedAnimation idleHammer = new ChainedAnimation(idleMotion.getAnimation("hammer_raise"));
-		idleHammer.addChild(idleThrust);
+		ConstantAnimation thorHold = new ConstantAnimation(2.0f);
+		thorHold.addChild(new ChainedAnimation(thorMotion.getAnimation("hammer_retract")));
+		ChainedAnimation thorThrust = new ChainedAnimation(thorMotion.getAnimation("hammer_thrust"));
+		thorThrust.addChild(thorHold);
+		ChainedAnimation thorRaise = new ChainedAnimation(thorMotion.getAnimation("hammer_raise"));
+		thorRaise.addChild(thorThrust);
 		// last sequence
-		ConstantAnimation cameraStop = new ConstantAnimation(2.0f);
-		cameraStop.addChild(new ChainedAnimation(thunderMotion.getAnimation("hammer_retract")));
-		ChainedAnimation raiseThrust = new ChainedAnimation(thunderMotion.getAnimation("hammer_raisethrust"));
-		raiseThrust.addChild(cameraStop);
+		ConstantAnimation cameraHold = new ConstantAnimation(2.0f);
+		cameraHold.addChild(new ChainedAnimation(cameraMotion.getAnimation("hammer_retract")));
+		ChainedAnimation cameraRaiseThrust = new ChainedAnimation(cameraMotion.getAnimation("hammer_raisethrust"));
+		cameraRaiseThrust.addChild(cameraHold);
 		// sequence
 		AnimClip action = new AnimClip();
 		action.addChild(hammerRaise);
-		action.addChild(idleHammer);
-		action.addChild(raiseThrust);
+		action.addChild(thorRaise);
+		action.addChild(cameraRaiseThrust);
 		action.addChild(new ThunderClip(this, 1.66f));
 		action.addChild(new ThunderClip(this, 4.16f));
 		
-		stopHealth.addChild(new HammerRetractClip(this));
+		hammerHold.addChild(new HammerRetractClip(this));
 		// The same listener watches both the whole action and the hold before retract.
-		NotifyIconListener l = new NotifyIconListener(this, action, stopHealth, priority);
-		stopHealth.addListener(l);
-		action.addListener(l);
+		NotifyIconListener listener = new NotifyIconListener(this, action, hammerHold, priority);
+		hammerHold.addListener(listener);
+		action.addListener(listener);
 		
 		scheduler.addAnimation(priority, action);
 	}
@@ -166,10 +166,10 @@ public class ThorWallpaper extends SceneLayer {
 		renderer.meshes.preloadMesh("notify_bg_portrait");
 		
 		hammerMotion.loadAnimations(renderer);
-		idleMotion.loadAnimations(renderer);
-		thunderMotion.loadAnimations(renderer);
+		thorMotion.loadAnimations(renderer);
+		cameraMotion.loadAnimations(renderer);
 		
-		screenQuad.init(renderer);
+		blur.init(renderer);
 		
 		// Guarded so a repeated onCreate on a new surface does not queue every clip a second time.
 		if (scheduler.hasNoAnimations()) {
@@ -203,7 +203,7 @@ public class ThorWallpaper extends SceneLayer {
 	
 	@Override
 	public void onResize(RenderEngine renderer, int width, int height) {
-		thunderMotion.setViewport(width, height);
+		cameraMotion.setViewport(width, height);
 		this.aspect = (float) width / height;
 		// Release the old target before a resize replaces it.
 		if (sceneTarget != null) {
@@ -213,9 +213,9 @@ public class ThorWallpaper extends SceneLayer {
 		sceneTarget = new RenderTarget(width / 2, height / 2,
 			GLES30.GL_TEXTURE_2D, GLES30.GL_RGBA, GLES30.GL_RENDERBUFFER,
 			GLES30.GL_DEPTH_COMPONENT16, 0);
-		screenQuad.setSize(width / 4, height / 4);
-		screenQuad.setIterations(5);
-		screenQuad.setSpread(height * 0.0025f);
+		blur.setSize(width / 4, height / 4);
+		blur.setIterations(5);
+		blur.setSpread(height * 0.0025f);
 		
 		// Forces the next draw to clear both colour and depth of the new target.
 		firstFrame = true;
@@ -223,8 +223,8 @@ public class ThorWallpaper extends SceneLayer {
 		float a = (float) width / height;
 		projection.setFrustum(-a, a, -1.0f, 1.0f, -1.0f, 1.0f);
 		
-		// Rounds to nearest: height 1920 gives 9.6 + 0.5, so variant 10.
-		lightning.setVariant((int)(0.5f + height * 0.005f));
+		// Rounds to nearest: height 1920 gives 9.6 + 0.5, so width 10.
+		lightning.setWidth((int)(0.5f + height * 0.005f));
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class ThorWallpaper extends SceneLayer {
 		if (sceneTarget != null) {
 			sceneTarget.release();
 		}
-		screenQuad.release();
+		blur.release();
 	}
 	
 	private static void refreshVector(Quaternion v, Matrix2 matrix, Quaternion out) {
@@ -245,22 +245,22 @@ public class ThorWallpaper extends SceneLayer {
 		time += timeDelta;
 		flashTimer += timeDelta;
 		scheduler.update(timeDelta);
-		thunderMotion.update(timeDelta);
+		cameraMotion.update(timeDelta);
 		// light direction follows the camera
 		lightTransform.set(0.0f, -1.0f, 0.8f);
-		thunderMotion.getCameraTransform().transformPoint(lightTransform, lightTransform);
+		cameraMotion.getCameraTransform().transformPoint(lightTransform, lightTransform);
 		sunDirection.set(lightTransform, 0.0f);
 		// Java % keeps the sign, so the offset stays in (-1, 0] and scrolls one full repeat per
 		// 100 seconds.
 		skyOffset = (skyOffset - 0.01f * timeDelta) % 1.0f;
 		// update touch targets
-		idleMotion.attachLeftArm(tmpVector);
+		thorMotion.getLeftArmPosition(tmpVector);
 		leftTarget.set(tmpVector, 1.0f);
-		idleMotion.attachRightArm(tmpVector);
+		thorMotion.getRightArmPosition(tmpVector);
 		rightTarget.set(tmpVector, 1.0f);
-		hammerMotion.attachLightning(tmpVector);
+		hammerMotion.getLightningPosition(tmpVector);
 		hammerZone.set(tmpVector, 1.0f);
-		hammerMotion.attachLightning(tmpVector);
+		hammerMotion.getLightningPosition(tmpVector);
 		lightning.setTargetPosition(tmpVector.x, tmpVector.y, tmpVector.z);
 		lightning.update(timeDelta);
 	}
@@ -268,7 +268,7 @@ public class ThorWallpaper extends SceneLayer {
 	@Override
 	public void onDraw(RenderEngine renderer) {
 		// render scene
-		thunderMotion.render(renderer);
+		cameraMotion.render(renderer);
 		GL.instance.depthMask(true);
 		GL.instance.enable(GLES30.GL_DEPTH_TEST);
 		GL.instance.enable(GLES30.GL_CULL_FACE);
@@ -287,7 +287,7 @@ public class ThorWallpaper extends SceneLayer {
 			renderer.useProgram(post);
 			post.setVec4(42, 0.85f, 0.85f, 0.85f, 0.85f);
 			post.setTexture(15, 0);
-			screenQuad.bindTexture();
+			blur.bindTexture();
 			GL.instance.depthMask(false);
 			renderer.draw(renderer.meshes.getMesh("plane_rendertarget"));
 			GL.instance.depthMask(true);
@@ -298,7 +298,7 @@ public class ThorWallpaper extends SceneLayer {
 		hammerMotion.onPrepareScene(renderer, flashPass, renderer.shaders.getProgram("skinned_solidcolor"));
 		renderer.resetWorldMatrix();
 		lightning.render(renderer);
-		screenQuad.render(renderer, sceneTarget.getTexture());
+		blur.render(renderer, sceneTarget.getTexture());
 		
 		Matrix2 view = renderer.getViewProjectionMatrix();
 		refreshVector(leftTarget, view, leftTarget);
@@ -309,7 +309,7 @@ public class ThorWallpaper extends SceneLayer {
 		// render characters
 		renderer.resetWorldMatrix();
 		renderer.translate(0.0f, 5.0f, 0.0f);
-		idleMotion.prepareScene(renderer, lightPass);
+		thorMotion.prepareScene(renderer, lightPass);
 		hammerMotion.prepareScene(renderer, lightPass);
 		GL.instance.depthMask(false);
 		
@@ -337,7 +337,7 @@ public class ThorWallpaper extends SceneLayer {
 		renderer.useProgram(shader);
 		GL.instance.blendFunc(GLES30.GL_ONE, GLES30.GL_ONE_MINUS_SRC_ALPHA);
 		shader.setTexture(15, 0);
-		screenQuad.bindTexture();
+		blur.bindTexture();
 		shader.setTexture(20, 1);
 		renderer.textures.bindTexture("glow_fire");
 		shader.setFloat(37, aspect);
@@ -345,22 +345,22 @@ public class ThorWallpaper extends SceneLayer {
 		shader.setFloat(39, (time / 20) % 1.0f);
 		renderer.draw(renderer.meshes.getMesh("plane_2x2"));
 		
-		final float lightFuzz = lightning.getProgress();
+		final float flash = lightning.getProgress();
 		// Flash drawn only strictly inside (0, 1); at 0 and 1 nothing is added.
-		if (lightFuzz > 0 && lightFuzz < 1.0f) {
+		if (flash > 0 && flash < 1.0f) {
 			shader = renderer.shaders.getProgram("lightning_flash");
 			renderer.useProgram(shader);
 			// Brightness falls as progress rises: progress 0.2 gives 0.4, 0.9 gives 0.05; blended
 			// additively.
-			float fuzz = (1.0f - lightFuzz) / 2;
-			shader.setVec4(42, fuzz, fuzz, fuzz, 0.0f);
+			float brightness = (1.0f - flash) / 2;
+			shader.setVec4(42, brightness, brightness, brightness, 0.0f);
 			GL.instance.blendFunc(GLES30.GL_ONE, GLES30.GL_ONE);
 			renderer.draw(renderer.meshes.getMesh("plane_rendertarget"));
 		}
 		
 		// Below 0.01 the overlay is skipped entirely.
 		if (notifyAlpha > 0.01f) {
-			thunderMotion.render(renderer);
+			cameraMotion.render(renderer);
 			ShaderProgram tint = renderer.shaders.getProgram("tint");
 			renderer.useProgram(tint);
 			tint.setTexture(15, 0);
@@ -396,7 +396,7 @@ public class ThorWallpaper extends SceneLayer {
 	
 	@Override
 	public void onOffset(float xDelta, float xTotal) {
-		thunderMotion.setTargetZoom(xTotal);
+		cameraMotion.setTargetZoom(xTotal);
 	}
 	
 	@Override

@@ -168,7 +168,7 @@ public class WallpaperServiceTest {
         engine.onOffsetsChanged(1f, 0, 0.25f, 0, -540, 0);
         assertEquals(alpha + 0.5f, icon.iconAlpha, 1e-6f);
         Start.run(1);
-        assertTrue(thor.thunderMotion.getLookAngle() > 40);
+        assertTrue(thor.cameraMotion.getLookAngle() > 40);
 
         int sounds = Start.sounds;
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 100, 0));
