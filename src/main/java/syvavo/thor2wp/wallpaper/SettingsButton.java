@@ -90,13 +90,13 @@ public class SettingsButton extends SceneLayer {
     }
 
     @Override
-    public void onDraw(RenderEngine vs) {
+    public void onDraw(RenderEngine renderer) {
         // A fully faded icon is neither drawn nor hit.
         if( iconAlpha<=0.0f ) return;
 
         GL.instance.disable(GLES20.GL_DEPTH_TEST);
 
-        vs.setCamera(projection);
+        renderer.setCamera(projection);
 
         Vec3 position;
         float scale;
@@ -108,44 +108,44 @@ public class SettingsButton extends SceneLayer {
             scale = 0.35f;
         }
 
-        vs.resetWorldMatrix();
-        vs.translate(position.x, position.y, position.z);
-        vs.scale(scale, scale, scale);
+        renderer.resetWorldMatrix();
+        renderer.translate(position.x, position.y, position.z);
+        renderer.scale(scale, scale, scale);
 
         // Called after the icon's world matrix is set, so the hit point follows the icon.
-        updateTouchPoint(vs);
+        updateTouchPoint(renderer);
 
         GL.instance.enable( GLES20.GL_BLEND );
         GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA );
 
-        ShaderProgram atts = vs.shaders.getProgram("tint");
-        vs.useProgram( atts );
+        ShaderProgram tint = renderer.shaders.getProgram("tint");
+        renderer.useProgram( tint );
         // Values above 1 only extend the time at full opacity.
         float alpha = iconAlpha>1.0f ? 1.0f : iconAlpha;
-        atts.setVec4( 42, alpha, alpha, alpha, alpha );
-        vs.textures.bindTexture("settings_icon");
+        tint.setVec4( 42, alpha, alpha, alpha, alpha );
+        renderer.textures.bindTexture("settings_icon");
 
-        vs.draw(vs.meshes.getMesh("plane_16x16"));
+        renderer.draw(renderer.meshes.getMesh("plane_16x16"));
     }
 
     @Override
-    public void onResize(RenderEngine vs, int w, int h) {
-        super.onResize(vs, w, h);
+    public void onResize(RenderEngine renderer, int w, int h) {
+        super.onResize(renderer, w, h);
         projection.setAspect( (float) w / (float) h );
     }
 
     @Override
-    public void onReady(RenderEngine vs) {
-        vs.shaders.createProgram("tint", "simple_vs", "tint_ps");
+    public void onReady(RenderEngine renderer) {
+        renderer.shaders.createProgram("tint", "simple_vs", "tint_ps");
 
-        vs.meshes.preloadMesh("plane_16x16");
-        vs.textures.preloadTexture("settings_icon", false);
+        renderer.meshes.preloadMesh("plane_16x16");
+        renderer.textures.preloadTexture("settings_icon", false);
     }
 
     // projects the icon's origin to normalized screen coordinates for hit testing
-    protected void updateTouchPoint( RenderEngine vs ) {
+    protected void updateTouchPoint( RenderEngine renderer ) {
         touchPoint.set( 0.0f, 0.0f, 0.0f, 1.0f );
-        vs.project( touchPoint, touchPoint );
+        renderer.project( touchPoint, touchPoint );
         // A w of 0 or less means the point is behind the camera, so the sentinel is stored
         // instead.
         if( touchPoint.w > 0.0f )

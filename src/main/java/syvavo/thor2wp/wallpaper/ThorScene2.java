@@ -153,11 +153,11 @@ public class ThorScene2 extends SceneLayer {
             touchStartX = event.getX();
             lastTouchX = touchStartX;
         } else if( MotionEvent.ACTION_MOVE == event.getAction() ) {
-            float ws = Math.max( w, h );
+            float longSide = Math.max( w, h );
             // Dragging across the longer screen side turns the hammer 360 degrees. For example,
             // 480 px on a 1920 px side gives 90 degrees.
-            dragAngle = ((event.getX() - touchStartX) / ws) * 360.0f;
-            float v = ((event.getX() - lastTouchX) / ws) * 720.0f * 10.0f;
+            dragAngle = ((event.getX() - touchStartX) / longSide) * 360.0f;
+            float v = ((event.getX() - lastTouchX) / longSide) * 720.0f * 10.0f;
             // The faster speed is kept unless the direction flips, so slowing down just before
             // lifting does not cancel the fling.
             if( Math.abs(v)>=Math.abs(flingVelocity) || Math.signum(v)!=Math.signum(flingVelocity) )
@@ -201,11 +201,11 @@ public class ThorScene2 extends SceneLayer {
     }
 
     @Override
-    public void onDraw(RenderEngine vs) {
+    public void onDraw(RenderEngine renderer) {
         GL.instance.enable( GLES20.GL_DEPTH_TEST );
         GL.instance.enable( GLES20.GL_CULL_FACE );
 
-        vs.setCamera( projection );
+        renderer.setCamera( projection );
 
         GL.instance.disable( GLES20.GL_BLEND );
 
@@ -213,81 +213,81 @@ public class ThorScene2 extends SceneLayer {
         // blur darkened to 0.75, so the glow trails off: after 4 frames it is about 0.32.
         if( firstFrame ) {
             GL.instance.clearColor( 0.0f, 0.0f, 0.0f, 0.0f );
-            vs.setRenderTarget( renderTarget, GLES20.GL_COLOR_BUFFER_BIT, true );
+            renderer.setRenderTarget( renderTarget, GLES20.GL_COLOR_BUFFER_BIT, true );
             firstFrame = false;
         } else {
-            vs.setRenderTarget( renderTarget, 0, true );
-            ShaderProgram atts = vs.shaders.getProgram("post_tint");
-            vs.useProgram( atts );
-            atts.setVec4( 42, 0.75f, 0.75f, 0.75f, 0.75f );
-            atts.setTexture( 15, 0 );
+            renderer.setRenderTarget( renderTarget, 0, true );
+            ShaderProgram post = renderer.shaders.getProgram("post_tint");
+            renderer.useProgram( post );
+            post.setVec4( 42, 0.75f, 0.75f, 0.75f, 0.75f );
+            post.setTexture( 15, 0 );
             postEffect.bindTexture();
             // No depth writes from the full-screen quad, so it cannot hide the hammer drawn next.
             GL.instance.depthMask(false);
-            vs.draw( vs.meshes.getMesh("plane_rendertarget") );
+            renderer.draw( renderer.meshes.getMesh("plane_rendertarget") );
             GL.instance.depthMask(true);
         }
 
         // A solid hammer silhouette in the target decides what gets blurred into the glow.
-        ShaderProgram satts = vs.shaders.getProgram("solidcolor");
-        vs.useProgram( satts );
-        satts.setVector4( 42, color );
+        ShaderProgram solid = renderer.shaders.getProgram("solidcolor");
+        renderer.useProgram( solid );
+        solid.setVector4( 42, color );
 
-        vs.setWorldMatrix( hammerTransform );
-        vs.draw( vs.meshes.getMesh("scene_mjolnir_mjolnir_mesh") );
+        renderer.setWorldMatrix( hammerTransform );
+        renderer.draw( renderer.meshes.getMesh("scene_mjolnir_mjolnir_mesh") );
         // Uses the same transform as the draw, so the bolt ends on the hammer's current pose.
         hammerTransform.transformPoint( hammerPos, hammerTarget );
         lightning.setTargetPosition( hammerPos.x, hammerPos.y, hammerPos.z );
 
-        vs.resetWorldMatrix();
-        lightning.render( vs );
+        renderer.resetWorldMatrix();
+        lightning.render( renderer );
 
-        postEffect.render( vs, renderTarget.getTexture() );
+        postEffect.render( renderer, renderTarget.getTexture() );
 
         // Back to the screen. Only depth is cleared, because the layers drawn afterwards cover the
         // colour.
-        vs.setRenderTarget( null, GLES20.GL_DEPTH_BUFFER_BIT, true );
+        renderer.setRenderTarget( null, GLES20.GL_DEPTH_BUFFER_BIT, true );
 
-        ShaderProgram att = vs.shaders.getProgram("mjolnir");
-        vs.useProgram( att );
-        att.setTexture( 15, 0 );
-        vs.textures.bindTexture("hammer_d");
-        att.setTexture( 16, 1 );
-        vs.textures.bindTexture("hammer_n");
-        att.setTexture( 18, 2 );
-        vs.textures.bindTexture("hammer_s");
-        att.setFloat( 40, 50.0f );
-        att.setVec4( 42, 0.05f, 0.05f, 0.05f, 1.0f );
+        ShaderProgram shader = renderer.shaders.getProgram("mjolnir");
+        renderer.useProgram( shader );
+        shader.setTexture( 15, 0 );
+        renderer.textures.bindTexture("hammer_d");
+        shader.setTexture( 16, 1 );
+        renderer.textures.bindTexture("hammer_n");
+        shader.setTexture( 18, 2 );
+        renderer.textures.bindTexture("hammer_s");
+        shader.setFloat( 40, 50.0f );
+        shader.setVec4( 42, 0.05f, 0.05f, 0.05f, 1.0f );
 
-        att.setVec4( 43, 0.75f, 0.75f, 0.75f, 1.0f );
+        shader.setVec4( 43, 0.75f, 0.75f, 0.75f, 1.0f );
 
-        vs.setWorldMatrix( hammerTransform );
+        renderer.setWorldMatrix( hammerTransform );
         // The light direction and camera position go into hammer model space for the shader.
-        Matrix2 matWorldInv = vs.getInverseWorldMatrix();
+        Matrix2 matWorldInv = renderer.getInverseWorldMatrix();
         lightDir.normalize();
         matWorldInv.transform( lightDirWorld, lightDir );
-        att.setVector4( 52, lightDirWorld );
+        shader.setVector4( 52, lightDirWorld );
         matWorldInv.transformPoint( hammerOffset, projection.getEye() );
-        att.setVector3( 32, hammerOffset );
-        vs.draw( vs.meshes.getMesh("scene_mjolnir_mjolnir_mesh") );
+        shader.setVector3( 32, hammerOffset );
+        renderer.draw( renderer.meshes.getMesh("scene_mjolnir_mjolnir_mesh") );
 
-        vs.resetWorldMatrix();
+        renderer.resetWorldMatrix();
 
         // Sky and terrain do not write depth, and the depth test keeps them behind the hammer.
         GL.instance.depthMask(false);
 
-        ShaderProgram vcols = vs.shaders.getProgram("sky");
-        vs.useProgram( vcols );
-        vcols.setVec3( 32, skyOffset, 0.0f, 0.0f );
-        vcols.setTexture( 15, 0 );
-        vs.textures.bindTexture("scene_thor_sky");
-        vs.draw( vs.meshes.getMesh("scene_thor_sky") );
+        ShaderProgram sky = renderer.shaders.getProgram("sky");
+        renderer.useProgram( sky );
+        sky.setVec3( 32, skyOffset, 0.0f, 0.0f );
+        sky.setTexture( 15, 0 );
+        renderer.textures.bindTexture("scene_thor_sky");
+        renderer.draw( renderer.meshes.getMesh("scene_thor_sky") );
 
-        att = vs.shaders.getProgram("simple");
-        vs.useProgram(att);
-        att.setTexture( 15, 0 );
-        vs.textures.bindTexture("scene_thor_terrain");
-        vs.draw( vs.meshes.getMesh("scene_thor_terrain") );
+        shader = renderer.shaders.getProgram("simple");
+        renderer.useProgram(shader);
+        shader.setTexture( 15, 0 );
+        renderer.textures.bindTexture("scene_thor_terrain");
+        renderer.draw( renderer.meshes.getMesh("scene_thor_terrain") );
 
         GL.instance.depthMask(true);
 
@@ -295,67 +295,67 @@ public class ThorScene2 extends SceneLayer {
         GL.instance.disable( GLES20.GL_DEPTH_TEST );
         GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE );
 
-        att = vs.shaders.getProgram("tint");
-        vs.useProgram( att );
+        shader = renderer.shaders.getProgram("tint");
+        renderer.useProgram( shader );
         float power;
         // The pulse runs from 0.35 to 1.35 and is then scaled by fade.
         power = (float) Math.sin(Math.toRadians(tintPhase)) * 0.5f + 0.5f + 0.35f;
-        att.setVec4( 42, power*fade, power*fade, power*fade, 1.0f );
-        att.setTexture( 15, 0 );
-        vs.textures.bindTexture("hammer_e");
-        vs.setWorldMatrix( hammerTransform );
-        vs.draw( vs.meshes.getMesh("scene_mjolnir_mjolnir_mesh_emissive") );
+        shader.setVec4( 42, power*fade, power*fade, power*fade, 1.0f );
+        shader.setTexture( 15, 0 );
+        renderer.textures.bindTexture("hammer_e");
+        renderer.setWorldMatrix( hammerTransform );
+        renderer.draw( renderer.meshes.getMesh("scene_mjolnir_mjolnir_mesh_emissive") );
 
         GL.instance.enable( GLES20.GL_DEPTH_TEST );
         // The result is 2·src·dst, so mid-grey in the emboss texture leaves the hammer unchanged.
         GL.instance.blendFunc( GLES20.GL_DST_COLOR, GLES20.GL_SRC_COLOR );
 
-        att = vs.shaders.getProgram("simple");
-        vs.useProgram(att);
-        att.setTexture( 15, 0 );
-        vs.textures.bindTexture("tdw_logo_emboss");
-        vs.setWorldMatrix( hammerTransform );
-        vs.draw( vs.meshes.getMesh("scene_mjolnir_logo") );
+        shader = renderer.shaders.getProgram("simple");
+        renderer.useProgram(shader);
+        shader.setTexture( 15, 0 );
+        renderer.textures.bindTexture("tdw_logo_emboss");
+        renderer.setWorldMatrix( hammerTransform );
+        renderer.draw( renderer.meshes.getMesh("scene_mjolnir_logo") );
 
 
         // Premultiplied-alpha blending for the glow overlay.
         GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA );
 
-        vs.resetWorldMatrix();
+        renderer.resetWorldMatrix();
 
-        vs.setCamera( orthoProjection );
+        renderer.setCamera( orthoProjection );
 
-        att = vs.shaders.getProgram("mjolnir_glow");
-        vs.useProgram( att );
-        att.setTexture( 15, 0 );
+        shader = renderer.shaders.getProgram("mjolnir_glow");
+        renderer.useProgram( shader );
+        shader.setTexture( 15, 0 );
 
         postEffect.bindTexture();
 
-        att.setTexture( 20, 1 );
-        vs.textures.bindTexture("glow_fire");
-        att.setFloat( 37, projection.getAspect() );
+        shader.setTexture( 20, 1 );
+        renderer.textures.bindTexture("glow_fire");
+        shader.setFloat( 37, projection.getAspect() );
         // The glow pattern repeats every 20 seconds.
-        att.setFloat( 39, (time/20.0f)%1.0f );
+        shader.setFloat( 39, (time/20.0f)%1.0f );
 
-        vs.draw( vs.meshes.getMesh("plane_2x2") );
+        renderer.draw( renderer.meshes.getMesh("plane_2x2") );
 
         GL.instance.disable( GLES20.GL_DEPTH_TEST );
-        float ls = lightning.getProgress();
-        if( ls>0.0f 
-            && ls < 1.0f ) {
-            att = vs.shaders.getProgram("lightning_flash");
-            vs.useProgram(att);
+        float flash = lightning.getProgress();
+        if( flash>0.0f 
+            && flash < 1.0f ) {
+            shader = renderer.shaders.getProgram("lightning_flash");
+            renderer.useProgram(shader);
             // Added brightness goes from 0.5 as the flash begins to 0 at 1.
-            float p = (1.0f - ls)/2.0f;
-            att.setVec4( 42, p, p, p, 0.0f );
+            float brightness = (1.0f - flash)/2.0f;
+            shader.setVec4( 42, brightness, brightness, brightness, 0.0f );
             GL.instance.blendFunc( GLES20.GL_ONE, GLES20.GL_ONE );
 
-            vs.draw( vs.meshes.getMesh("plane_rendertarget") );
+            renderer.draw( renderer.meshes.getMesh("plane_rendertarget") );
         }
     }
 
     @Override
-    public void onResize(RenderEngine vs, int w, int h) {
+    public void onResize(RenderEngine renderer, int w, int h) {
         if( renderTarget!=null ) renderTarget.release();
         // The target is half resolution and the blur a quarter. The old target is released first.
         renderTarget = new RenderTarget( w/2, h/2, GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA );
@@ -376,26 +376,26 @@ public class ThorScene2 extends SceneLayer {
     }
 
     @Override
-    public void onReady(RenderEngine vs) {
-        vs.shaders.createProgram( "mjolnir", "uber_vs", "uber_ps", "#define LIGHT_DIRECTIONAL" );
-        vs.shaders.createProgram("mjolnir_glow", "glow_vs", "glow_ps");
-        vs.shaders.createProgram("solidcolor", "simple_vs", "solidcolor_ps");
-        vs.shaders.createProgram("post_tint", "post_pass_vs", "tint_ps");
-        vs.shaders.createProgram("simple", "simple_vs", "simple_ps");
-        vs.shaders.createProgram("sky", "scroll_vs", "simple_ps");
-        vs.shaders.createProgram("lightning_flash", "post_pass_vs", "solidcolor_ps");
-        vs.shaders.createProgram("tint", "simple_vs", "tint_ps");
+    public void onReady(RenderEngine renderer) {
+        renderer.shaders.createProgram( "mjolnir", "uber_vs", "uber_ps", "#define LIGHT_DIRECTIONAL" );
+        renderer.shaders.createProgram("mjolnir_glow", "glow_vs", "glow_ps");
+        renderer.shaders.createProgram("solidcolor", "simple_vs", "solidcolor_ps");
+        renderer.shaders.createProgram("post_tint", "post_pass_vs", "tint_ps");
+        renderer.shaders.createProgram("simple", "simple_vs", "simple_ps");
+        renderer.shaders.createProgram("sky", "scroll_vs", "simple_ps");
+        renderer.shaders.createProgram("lightning_flash", "post_pass_vs", "solidcolor_ps");
+        renderer.shaders.createProgram("tint", "simple_vs", "tint_ps");
 
-        Mesh m = vs.meshes.loadMesh("scene_mjolnir_mjolnir_mesh", true );
+        Mesh m = renderer.meshes.loadMesh("scene_mjolnir_mjolnir_mesh", true );
         // These fill the vectors that hammerTarget refers to.
         m.getTag( "tag_handle" ).fillPosition( handPosition, 0 );
         m.getTag( "tag_head" ).fillPosition( headPosition, 0 );
 
-        postEffect.init(vs);
+        postEffect.init(renderer);
     }
 
     @Override
-    public void onUnload(RenderEngine vs) {
+    public void onUnload(RenderEngine renderer) {
         if( renderTarget!=null ) renderTarget.release();
         postEffect.release();
     }
