@@ -23,7 +23,7 @@ class Cap2UpsellClickListener
     @Override
     public void onClick(View v) {
         String url = this.fragment.getResources().getString(R.string.promo_upsell_cap2_url);
-        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // If no app can handle the intent, this throws and the tap is not recorded.
         this.fragment.getActivity().startActivity(i);
         this.activity.trackInteraction("Click Cap 2 Upsell Button", "click cap2 upsell button");

@@ -1,5 +1,6 @@
 package syvavo.thor2wp.market;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -25,34 +26,34 @@ implements Runnable
         int pageIndex = activity.pager.getCurrentItem();
         // The indicator rows are switched only when the page count differs from the one stored on
         // the last run, so an ordinary page turn skips the six view lookups.
-        if (pageCount != activity.pendingPage) {
+        if (pageCount != activity.indicatorPageCount) {
             LinearLayout p2 = (LinearLayout)activity.findViewById(R.id.promo_page_indicator_2);
-            // 0 is View.VISIBLE and 8 is View.GONE. Only the row whose size matches pageCount
-            // stays shown. With 0, 1 or more than 7 pages, every row is gone.
-            p2.setVisibility(pageCount == 2 ? 0 : 8);
+            // Only the row whose size matches pageCount stays shown. With 0, 1 or more than 7
+            // pages, every row is gone.
+            p2.setVisibility(pageCount == 2 ? View.VISIBLE : View.GONE);
             LinearLayout p3 = (LinearLayout)activity.findViewById(R.id.promo_page_indicator_3);
-            p3.setVisibility(pageCount == 3 ? 0 : 8);
+            p3.setVisibility(pageCount == 3 ? View.VISIBLE : View.GONE);
             LinearLayout p4 = (LinearLayout)activity.findViewById(R.id.promo_page_indicator_4);
-            p4.setVisibility(pageCount == 4 ? 0 : 8);
+            p4.setVisibility(pageCount == 4 ? View.VISIBLE : View.GONE);
             LinearLayout p5 = (LinearLayout)activity.findViewById(R.id.promo_page_indicator_5);
-            p5.setVisibility(pageCount == 5 ? 0 : 8);
+            p5.setVisibility(pageCount == 5 ? View.VISIBLE : View.GONE);
             LinearLayout p6 = (LinearLayout)activity.findViewById(R.id.promo_page_indicator_6);
-            p6.setVisibility(pageCount == 6 ? 0 : 8);
+            p6.setVisibility(pageCount == 6 ? View.VISIBLE : View.GONE);
             LinearLayout p7 = (LinearLayout)activity.findViewById(R.id.promo_page_indicator_7);
-            p7.setVisibility(pageCount == 7 ? 0 : 8);
+            p7.setVisibility(pageCount == 7 ? View.VISIBLE : View.GONE);
             // Store the count only after the rows are switched, so the switch below picks the row
             // that is now showing.
-            activity.pendingPage = pageCount;
+            activity.indicatorPageCount = pageCount;
         }
         ImageView lArrow = (ImageView)activity.findViewById(R.id.promo_arrow_left);
-        // 4 is View.INVISIBLE, which hides the arrow but keeps its space, so the dots do not
-        // shift. Clearing the listener keeps a hidden arrow from reacting.
+        // INVISIBLE hides the arrow but keeps its space, so the dots do not shift. Clearing the
+        // listener keeps a hidden arrow from reacting.
         if (pageIndex <= 0) {
-            lArrow.setVisibility(4);
+            lArrow.setVisibility(View.INVISIBLE);
             lArrow.setOnClickListener(null);
         }
         else {
-            lArrow.setVisibility(0);
+            lArrow.setVisibility(View.VISIBLE);
             // Shown only when pageIndex > 0, so the listener's position - 1 is never negative.
             lArrow.setOnClickListener(new LeftArrowListener(this, pageIndex));
         }
@@ -60,11 +61,11 @@ implements Runnable
         ImageView rArrow;
         // Each case colours the dots of the one visible row and decides the right arrow. A count
         // that matches no case leaves the right arrow as the last run set it.
-        switch (activity.pendingPage) {
+        switch (activity.indicatorPageCount) {
             case 1:
                 // With a single page there is nowhere to go, so the right arrow is hidden.
                 rArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
-                rArrow.setVisibility(4);
+                rArrow.setVisibility(View.INVISIBLE);
                 rArrow.setOnClickListener(null);
                 break;
             case 2:
@@ -76,11 +77,11 @@ implements Runnable
                 // The last page is pageCount - 1. With 2 pages the arrow hides from index 1 on, so
                 // position + 1 never goes past the end.
                 if (pageIndex >= 1) {
-                    rArrow.setVisibility(4);
+                    rArrow.setVisibility(View.INVISIBLE);
                     rArrow.setOnClickListener(null);
                 }
                 else {
-                    rArrow.setVisibility(0);
+                    rArrow.setVisibility(View.VISIBLE);
                     rArrow.setOnClickListener(new RightArrowTwoListener(this, pageIndex));
                 }
                 break;
@@ -93,11 +94,11 @@ implements Runnable
                 rArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
                 // With 3 pages the last index is 2.
                 if (pageIndex >= 2) {
-                    rArrow.setVisibility(4);
+                    rArrow.setVisibility(View.INVISIBLE);
                     rArrow.setOnClickListener(null);
                 }
                 else {
-                    rArrow.setVisibility(0);
+                    rArrow.setVisibility(View.VISIBLE);
                     rArrow.setOnClickListener(new RightArrowThreeListener(this, pageIndex));
                 }
                 break;
@@ -111,11 +112,11 @@ implements Runnable
                 rArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
                 // With 4 pages the last index is 3.
                 if (pageIndex >= 3) {
-                    rArrow.setVisibility(4);
+                    rArrow.setVisibility(View.INVISIBLE);
                     rArrow.setOnClickListener(null);
                 }
                 else {
-                    rArrow.setVisibility(0);
+                    rArrow.setVisibility(View.VISIBLE);
                     rArrow.setOnClickListener(new RightArrowFourListener(this, pageIndex));
                 }
                 break;
@@ -130,11 +131,11 @@ implements Runnable
                 rArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
                 // With 5 pages the last index is 4.
                 if (pageIndex >= 4) {
-                    rArrow.setVisibility(4);
+                    rArrow.setVisibility(View.INVISIBLE);
                     rArrow.setOnClickListener(null);
                 }
                 else {
-                    rArrow.setVisibility(0);
+                    rArrow.setVisibility(View.VISIBLE);
                     rArrow.setOnClickListener(new RightArrowFiveListener(this, pageIndex));
                 }
                 break;
@@ -150,11 +151,11 @@ implements Runnable
                 rArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
                 // With 6 pages the last index is 5.
                 if (pageIndex >= 5) {
-                    rArrow.setVisibility(4);
+                    rArrow.setVisibility(View.INVISIBLE);
                     rArrow.setOnClickListener(null);
                 }
                 else {
-                    rArrow.setVisibility(0);
+                    rArrow.setVisibility(View.VISIBLE);
                     rArrow.setOnClickListener(new RightArrowSixListener(this, pageIndex));
                 }
                 break;
@@ -172,11 +173,11 @@ implements Runnable
                 // With 7 pages the last index is 6. The later cases follow the same rule as case
                 // 2.
                 if (pageIndex >= 6) {
-                    rArrow.setVisibility(4);
+                    rArrow.setVisibility(View.INVISIBLE);
                     rArrow.setOnClickListener(null);
                 }
                 else {
-                    rArrow.setVisibility(0);
+                    rArrow.setVisibility(View.VISIBLE);
                     rArrow.setOnClickListener(new RightArrowSevenListener(this, pageIndex));
                 }
                 break;

@@ -22,7 +22,7 @@ public class PromoActivity
     protected ViewPager pager;
     protected PromoPagerAdapter pagerAdapter;
     // page count the indicator rows were last switched for
-    protected int pendingPage = 0;
+    protected int indicatorPageCount = 0;
     // set by the arrows, so their page change is not tracked again as a swipe
     protected boolean pageChangeSuppressed = false;
     protected int launchMode = 0;

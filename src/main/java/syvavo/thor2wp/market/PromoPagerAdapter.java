@@ -2,12 +2,13 @@ package syvavo.thor2wp.market;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
 public class PromoPagerAdapter
-extends android.support.v4.app.FragmentPagerAdapter {
+extends FragmentPagerAdapter {
     final PromoActivity activity;
 
     public PromoPagerAdapter(PromoActivity activity, FragmentManager fm) {

@@ -23,7 +23,7 @@ implements View.OnClickListener
     @Override
     public void onClick(View v) {
         String url = this.fragment.getResources().getString(R.string.promo_upsell_spiderman2_url);
-        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // If no app can handle the intent, this throws before the tracking call.
         this.fragment.getActivity().startActivity(i);
         this.activity.trackInteraction("Click Spiderman 2 Upsell Button", "click spiderman2 upsell button");
