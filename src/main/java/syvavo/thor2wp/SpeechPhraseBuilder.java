@@ -400,10 +400,10 @@ extends PhrasePlayer
 			else
 				am = false;
 			
-			boolean speganglish = false;
+			boolean usePhraseForm = false;
 			
 			if (RandomUtil.nextBoolean() == true)
-				speganglish = true;
+				usePhraseForm = true;
 			
 			// Calendar.HOUR is 0 at noon and midnight; it is spoken as 12.
 			if (hour == 0)
@@ -411,7 +411,7 @@ extends PhrasePlayer
 			
 			// Half the time, :15, :30, :45, :50 and :55 use a phrase instead of a minute number.
 			// Other minutes always read as hour then minute.
-			if (speganglish == true && (minute == 15 || minute == 30 || minute == 45 || minute == 50 || minute == 55))
+			if (usePhraseForm == true && (minute == 15 || minute == 30 || minute == 45 || minute == 50 || minute == 55))
 			{
 				// :45, :50 and :55 name the next hour; after 11 that hour, 12, is in the other half of the day.
 				if (minute >= 45 && hour == 11)
@@ -559,8 +559,7 @@ extends PhrasePlayer
 	 */
 	protected boolean isThanksgiving(int currentDay, int currentDayOfWeek, int currentMonth)
 	{
-		boolean result = currentMonth == 10 && currentDayOfWeek == Calendar.THURSDAY && currentDay >= 22 && currentDay <= 28;
-		return result;
+		return currentMonth == 10 && currentDayOfWeek == Calendar.THURSDAY && currentDay >= 22 && currentDay <= 28;
 	}
 	
 	/**
@@ -574,7 +573,7 @@ extends PhrasePlayer
 		if (currentDayOfWeek == Calendar.SUNDAY && (currentMonth == 2 || currentMonth == 3))
 		{
 			// century is the hundreds part of the year, e.g. 20 for 2024.
-			int century = (int)Math.floor(currentYear / 100);
+			int century = currentYear / 100;
 			int goldenNumber = currentYear % 19;
 			int epact = (int)Math.floor((century - 15.0f) / 2.0f + 202.0f - 11.0f * goldenNumber);
 			
@@ -680,9 +679,7 @@ extends PhrasePlayer
 		else
 			addQuote(strings);
 		
-		boolean spoken = speak(strings);
-		
-		return spoken;
+		return speak(strings);
 	}
 	
 	public boolean announceTimeWithOptions(Calendar calendar, boolean use24HourTime, boolean allowHoliday)
@@ -691,9 +688,7 @@ extends PhrasePlayer
 		
 		addTimePhrases(strings, calendar, use24HourTime, allowHoliday);
 		
-		boolean spoken = speak(strings);
-		
-		return spoken;
+		return speak(strings);
 	}
 	
 	protected int[] julianDayToDate(double j)
@@ -713,7 +708,7 @@ extends PhrasePlayer
 		
 		// Rounds to a whole day number. Julian days start at noon, so a j ending in .5 maps to the
 		// next number.
-		n = (long)java.lang.Math.floor(0.5 + j);
+		n = (long)Math.floor(0.5 + j);
 		
 		g = n + 68569;
 		
@@ -1012,9 +1007,7 @@ extends PhrasePlayer
 		
 		addQuote(strings);
 		
-		boolean spoken = speak(strings);
-		
-		return spoken;
+		return speak(strings);
 	}
 	
 	/**
