@@ -124,9 +124,8 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
          this.sunCalculator.setLocation((float) location[0], (float) location[1]);
          int totalMinutes = hours * 60 + this.calendar.get(Calendar.MINUTE);
          this.sunCalculator.calculate(totalMinutes, true);
-         // Night when the sun state is 0, or when the twilight state is 0 and its progress is past
-         // the halfway mark.
-         this.nightMode = (this.sunCalculator.getSunState() == 0 || (this.sunCalculator.getTwilightState() == 0 && this.sunCalculator.getTwilightProgress() > 0.5));
+         // Night when the sun is down, or in the evening twilight past its halfway mark.
+         this.nightMode = (this.sunCalculator.getSunState() == SunCalculator.SUN_NIGHT || (this.sunCalculator.getTwilightState() == SunCalculator.TWILIGHT_DUSK && this.sunCalculator.getTwilightProgress() > 0.5));
       }
    }
 
@@ -259,7 +258,7 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
    public void onWidgetAdded(AppWidgetService widgetService, long now) {
 
       // Load weather
-      WeatherData weather = ((ClockAppWidgetService) widgetService).getListener();
+      WeatherData weather = ((ClockAppWidgetService) widgetService).getWeather();
       // Icons are rebuilt only when weather first appears or its condition or isNight changes. If
       // weather becomes null, the old icons are kept, but bindWeather skips them.
       boolean needRedraw = this.weather == null && weather != null;

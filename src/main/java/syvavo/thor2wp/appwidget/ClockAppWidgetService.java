@@ -41,7 +41,7 @@ public class ClockAppWidgetService extends AppWidgetService {
    /**
     * The weather now at the last known location, from the weather server; null when it has none.
     */
-   public WeatherData getListener() {
+   public WeatherData getWeather() {
       double[] location = BufferUtil.getLocation(this);
       return WeatherServer.getWeather(this, location[0], location[1]);
    }
