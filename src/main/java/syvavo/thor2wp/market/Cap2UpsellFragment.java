@@ -26,8 +26,8 @@ public class Cap2UpsellFragment
         Animation pulse = AnimationUtils.loadAnimation(activity, R.anim.pulse);
 
         // The layout must contain this view, or the next call throws.
-        ImageView buyTextView = (ImageView) rootView.findViewById(R.id.goto_cap2_url);
-        buyTextView.startAnimation(pulse);
-        buyTextView.setOnClickListener(new Cap2UpsellClickListener(this, activity));
+        ImageView linkButton = (ImageView) rootView.findViewById(R.id.goto_cap2_url);
+        linkButton.startAnimation(pulse);
+        linkButton.setOnClickListener(new Cap2UpsellClickListener(this, activity));
     }
 }

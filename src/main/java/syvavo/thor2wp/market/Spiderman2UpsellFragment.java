@@ -26,8 +26,8 @@ public class Spiderman2UpsellFragment
         Animation pulse = AnimationUtils.loadAnimation(activity, R.anim.pulse);
 
         // The layout must contain this view, or the following calls throw.
-        ImageView buyTextView = (ImageView) rootView.findViewById(R.id.goto_spiderman2_url);
-        buyTextView.startAnimation(pulse);
-        buyTextView.setOnClickListener(new Spiderman2UpsellClickListener(this, activity));
+        ImageView linkButton = (ImageView) rootView.findViewById(R.id.goto_spiderman2_url);
+        linkButton.startAnimation(pulse);
+        linkButton.setOnClickListener(new Spiderman2UpsellClickListener(this, activity));
     }
 }

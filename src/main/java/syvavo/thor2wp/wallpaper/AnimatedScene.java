@@ -168,9 +168,9 @@ public abstract class AnimatedScene
     {
     }
 
-    protected final void attachNode(RenderEngine renderer, String name)
+    protected final void drawMesh(RenderEngine renderer, String name)
     {
-        // Both lookups use name, so the mesh must be cached and its clip ready before attaching.
+        // Both lookups use name, so the mesh must be cached and its clip ready before drawing.
         renderer.attachAnimation(renderer.meshes.getMesh(name), getEngineAnimation(name));
     }
 

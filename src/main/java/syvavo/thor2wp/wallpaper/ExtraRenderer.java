@@ -6,7 +6,7 @@ import valrarix._engine30.ShaderProgram;
 public interface ExtraRenderer
 {
 	/**
-	 * Runs with the scene's shader active, before the scene's meshes are attached.
+	 * Runs with the scene's shader active, before the scene's meshes are drawn.
 	 */
 	void draw(RenderEngine engine, ShaderProgram shader);
 }

@@ -78,7 +78,7 @@ final class LiveWallpaperEngine extends WallpaperEngineBase {
                     service.tracker.trackView("Live Wallpaper Shown");
                 }
 
-                AnalyticsUtil.logEvent(LiveWallpaperEngine.this.service, service.tracker, "LWP_INTERACTION", "Daily Wallpapers set", "", 0L);
+                AnalyticsUtil.logEvent(service, service.tracker, "LWP_INTERACTION", "Daily Wallpapers set", "", 0L);
 
                 if (!service.upsellLaunched && upsellRunnable == null) {
                     upsellRunnable = new WallpaperUpsellLauncher();

@@ -56,7 +56,7 @@ extends AnimatedScene
 		shader.setTexture(18, 2);
 		engine.textures.bindTexture("hammer_s");
 		
-		attachNode(engine, "scene_thor_mjolnir_mesh");
+		drawMesh(engine, "scene_thor_mjolnir_mesh");
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class SceneLoadListener extends EmptyAnimationListener {
 
     @Override
     public void onReady(AnimClip animation) {
-        // Keyed by mesh name, which applyTag and attachNode look up. A later clip bound to the
+        // Keyed by mesh name, which applyTag and drawMesh look up. A later clip bound to the
         // same mesh replaces the entry.
         scene.engineAnimations.put(frame.name, engineAnimation);
         scene.nodeMaps.put(frame.name, sourceFrames.tags);

@@ -8,7 +8,7 @@ public class ThorScene
 extends AnimatedScene
 {
 	/**
-	 * Returned by getAnimationNames. These are the six meshes that onPrepareScene attaches, each
+	 * Returned by getAnimationNames. These are the six meshes that onPrepareScene draws, each
 	 * one once.
 	 */
 	private static final String[] thorMeshNames = {"scene_thor_thor_mesh_head", "scene_thor_thor_mesh_eyes", "scene_thor_thor_mesh_torso", "scene_thor_thor_mesh_hands", "scene_thor_thor_mesh_legs", "scene_thor_thor_mesh_cape"}; 
@@ -59,17 +59,17 @@ extends AnimatedScene
 		shader.setTexture(18, 2);
 		engine.textures.bindTexture("thor_torso_s");
 		
-		attachNode(engine, "scene_thor_thor_mesh_head");
-		attachNode(engine, "scene_thor_thor_mesh_torso");
-		attachNode(engine, "scene_thor_thor_mesh_hands");
+		drawMesh(engine, "scene_thor_thor_mesh_head");
+		drawMesh(engine, "scene_thor_thor_mesh_torso");
+		drawMesh(engine, "scene_thor_thor_mesh_hands");
 		
 		// Only the eyes use 50; the value goes back to 32.5 before the legs and cape are drawn.
 		shader.setFloat(40, 50.f);
-		attachNode(engine, "scene_thor_thor_mesh_eyes");
+		drawMesh(engine, "scene_thor_thor_mesh_eyes");
 		shader.setFloat(40, 32.5f);
 		
 		// Legs and cape share the leg textures, so these must be bound before either mesh is
-		// attached.
+		// drawn.
 		shader.setTexture(15, 0);
 		engine.textures.bindTexture("thor_leg_d");
 		shader.setTexture(16, 1);
@@ -77,8 +77,8 @@ extends AnimatedScene
 		shader.setTexture(18, 2);
 		engine.textures.bindTexture("thor_leg_s");
 		
-		attachNode(engine, "scene_thor_thor_mesh_legs");
-		attachNode(engine, "scene_thor_thor_mesh_cape");
+		drawMesh(engine, "scene_thor_thor_mesh_legs");
+		drawMesh(engine, "scene_thor_thor_mesh_cape");
 	}
 	
 	@Override
