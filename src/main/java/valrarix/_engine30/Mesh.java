@@ -775,12 +775,12 @@ public class Mesh
             {
                 // Each frame owns two buffers, positions and normals, whose ids upload() stored in
                 // these fields.
-                temp.put(0, frames[frameIter].indexCount);
-                temp.put(1, frames[frameIter].vertexCount);
+                temp.put(0, frames[frameIter].normalBuffer);
+                temp.put(1, frames[frameIter].positionBuffer);
                 ((Buffer) temp).position(0);
                 Gfx.gl.glDeleteBuffers(2, temp);
                 // The frame's tangent buffer, 0 when it has none; GL skips 0.
-                temp.put(0, frames[frameIter].frameTotal);
+                temp.put(0, frames[frameIter].tangentBuffer);
                 Gfx.gl.glDeleteBuffers(1, temp);
             }
         }
@@ -853,7 +853,7 @@ public class Mesh
         vertBytes.order(ByteOrder.nativeOrder());
         ByteBuffer vertNormalBuffer = ByteBuffer.allocateDirect(positionLength);
         vertNormalBuffer.order(ByteOrder.nativeOrder());
-        IntBuffer dataCounts = tempBytes.asIntBuffer();
+        IntBuffer bufferIds = tempBytes.asIntBuffer();
 
         //Store the buffers for vertices, normals, tangents.
         for (int fr = 0; fr < data.frameCount; fr++)
@@ -885,27 +885,24 @@ public class Mesh
             ((Buffer) vertNormalBuffer).position(0);
 
             //Send the frame's positions and normals to the gpu.
-            Gfx.gl.glGenBuffers(2, dataCounts);
-            // The frame's position buffer id is kept in vertexCount and its normal buffer id in
-            // indexCount. deleteBuffers and renderFrame use these fields as buffer ids.
-            curFrame.vertexCount = dataCounts.get(0);
-            Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.vertexCount);
+            Gfx.gl.glGenBuffers(2, bufferIds);
+            curFrame.positionBuffer = bufferIds.get(0);
+            Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.positionBuffer);
             Gfx.gl.glBufferData(GL_ARRAY_BUFFER, vertByteBufferLength, vertBytes, GL_STATIC_DRAW);
-            curFrame.indexCount = dataCounts.get(1);//Second id.
-            Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.indexCount);
+            curFrame.normalBuffer = bufferIds.get(1);//Second id.
+            Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.normalBuffer);
             Gfx.gl.glBufferData(GL_ARRAY_BUFFER, positionLength, vertNormalBuffer, GL_STATIC_DRAW);
 
-            // frameTotal holds the tangent buffer id. renderFrame binds tangents only when it is
-            // above 0.
+            // renderFrame binds the tangent buffer only when there is one (an id above 0).
             if (computeTangents)
             {
                 ByteBuffer vertTanAndBitangentBytes = ByteBuffer.allocateDirect(vec4ByteLength);
                 vertTanAndBitangentBytes.order(ByteOrder.nativeOrder());
                 vertTanAndBitangentBytes.put(data.tangents, fr * vec4ByteLength, vec4ByteLength);
                 ((Buffer) vertTanAndBitangentBytes).position(0);
-                Gfx.gl.glGenBuffers(1, dataCounts);
-                curFrame.frameTotal = dataCounts.get(0);
-                Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.frameTotal);
+                Gfx.gl.glGenBuffers(1, bufferIds);
+                curFrame.tangentBuffer = bufferIds.get(0);
+                Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, curFrame.tangentBuffer);
                 Gfx.gl.glBufferData(GL_ARRAY_BUFFER, vec4ByteLength, vertTanAndBitangentBytes, GL_STATIC_DRAW);
             }
         }
@@ -938,11 +935,11 @@ public class Mesh
         this.indexCount = indexBuffer.capacity();
 
         //NOTE: Obtain buffers from the gpu.
-        Gfx.gl.glGenBuffers(2, dataCounts);
-        this.indexBuffer = dataCounts.get(0);
+        Gfx.gl.glGenBuffers(2, bufferIds);
+        this.indexBuffer = bufferIds.get(0);
         Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
         Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, indexByteBufferLength, indexBuffer, GL_STATIC_DRAW);
-        this.texCoordBuffer = dataCounts.get(1);//Second id.
+        this.texCoordBuffer = bufferIds.get(1);//Second id.
         Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, this.texCoordBuffer);
         Gfx.gl.glBufferData(GL_ARRAY_BUFFER, texCoordByteBufferLength, texByteBuffer, GL_STATIC_DRAW);
 
@@ -955,8 +952,8 @@ public class Mesh
             ((Buffer) vertColorBuffer).clear();
             vertColorBuffer.put(data.colors);
             ((Buffer) vertColorBuffer).position(0);
-            Gfx.gl.glGenBuffers(1, dataCounts);
-            this.colorBuffer = dataCounts.get(0);
+            Gfx.gl.glGenBuffers(1, bufferIds);
+            this.colorBuffer = bufferIds.get(0);
             Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.colorBuffer);
             Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, vertColorBuffer, GL_STATIC_DRAW);
         }
@@ -969,8 +966,8 @@ public class Mesh
             ((Buffer) indexSkinBuffer).clear();
             indexSkinBuffer.put(data.boneIndices);
             ((Buffer) indexSkinBuffer).position(0);
-            Gfx.gl.glGenBuffers(1, dataCounts);
-            this.skinIndexBuffer = dataCounts.get(0);
+            Gfx.gl.glGenBuffers(1, bufferIds);
+            this.skinIndexBuffer = bufferIds.get(0);
             Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.skinIndexBuffer);
             Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, indexSkinBuffer, GL_STATIC_DRAW);
         }
@@ -983,8 +980,8 @@ public class Mesh
             ((Buffer) weightSkinBuffer).clear();
             weightSkinBuffer.put(data.boneWeights);
             ((Buffer) weightSkinBuffer).position(0);
-            Gfx.gl.glGenBuffers(1, dataCounts);
-            this.skinWeightBuffer = dataCounts.get(0);
+            Gfx.gl.glGenBuffers(1, bufferIds);
+            this.skinWeightBuffer = bufferIds.get(0);
             Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, this.skinWeightBuffer);
             Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, vec4ByteLength, weightSkinBuffer, GL_STATIC_DRAW);
         }
@@ -1031,9 +1028,9 @@ public class Mesh
         }
 
         MeshCounts entry = frames[baseFrame];
-        program.setAttribute(0, entry.vertexCount, vertexType, false);//GL_FLOAT, GL_HALF_FLOAT_OES
+        program.setAttribute(0, entry.positionBuffer, vertexType, false);//GL_FLOAT, GL_HALF_FLOAT_OES
         //Send normals.
-        program.setAttribute(1, entry.indexCount, GL_BYTE, true);
+        program.setAttribute(1, entry.normalBuffer, GL_BYTE, true);
         //Send texture coordinates.
         program.setAttribute(4, texCoordBuffer, vertexType, false);//GL_FLOAT, GL_HALF_FLOAT_OES
         //Send color, if vertex colors are present.
@@ -1042,9 +1039,9 @@ public class Mesh
             program.setAttribute(2, colorBuffer, GL_UNSIGNED_BYTE, true);
         }
         //Send tangents.
-        if (entry.frameTotal > 0)
+        if (entry.tangentBuffer > 0)
         {
-            program.setAttribute(3, entry.frameTotal, GL_BYTE, true);
+            program.setAttribute(3, entry.tangentBuffer, GL_BYTE, true);
         }
 
         //Blend frames, if available and requested.
@@ -1055,13 +1052,13 @@ public class Mesh
             entry = frames[nextFrame];
 
             //Send next frame position.
-            program.setAttribute(6, entry.vertexCount, vertexType, false);//GL_FLOAT, GL_HALF_FLOAT_OES
-            program.setAttribute(7, entry.indexCount, GL_BYTE, true);
+            program.setAttribute(6, entry.positionBuffer, vertexType, false);//GL_FLOAT, GL_HALF_FLOAT_OES
+            program.setAttribute(7, entry.normalBuffer, GL_BYTE, true);
 
             //Send tangents.
-            if (entry.frameTotal > 0)
+            if (entry.tangentBuffer > 0)
             {
-                program.setAttribute(8, entry.frameTotal, GL_BYTE, true);
+                program.setAttribute(8, entry.tangentBuffer, GL_BYTE, true);
             }
 
             //Set the interpolation amount between the frames.

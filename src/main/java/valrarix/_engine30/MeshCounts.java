@@ -1,18 +1,19 @@
 package valrarix._engine30;
 
 /**
- * Counts start at zero. The owner is fixed at construction.
+ * The buffer ids of one frame of a mesh: positions, normals and tangents, 0 where there is none.
+ * The owner is fixed at construction.
  */
 public class MeshCounts {
 	final Mesh owner;
-	public int vertexCount;
-	public int indexCount;
-	public int frameTotal;
+	public int positionBuffer;
+	public int normalBuffer;
+	public int tangentBuffer;
 	
 	protected MeshCounts(Mesh owner) {
 		this.owner = owner;
-		this.vertexCount = 0;
-		this.indexCount = 0;
-		this.frameTotal = 0;
+		this.positionBuffer = 0;
+		this.normalBuffer = 0;
+		this.tangentBuffer = 0;
 	}
 }
