@@ -88,8 +88,7 @@ public class InterleavedMesh extends Mesh {
 		vertexBuffer = buffers.get(index++);
 
 		final boolean needsHalf = Gfx.gl.useHalfFloat();
-		// 36193 = GL_HALF_FLOAT_OES, 5126 = GL_FLOAT
-		vertexType = needsHalf ? 36193 : 5126;
+		vertexType = needsHalf ? GL_HALF_FLOAT_OES : GL_FLOAT;
 		
 		computeLayout(mesh, flagGenTangents, needsHalf);
 
@@ -110,21 +109,19 @@ public class InterleavedMesh extends Mesh {
 			BufferUtil.copyToBuffer(interleaved, 0, (FloatBuffer)interleavedBuf, interleaved.length);
 		}
 		
-		// 34962 = GL_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
 		interleavedBuf.position(0);
-		Gfx.gl.glBindBuffer(34962, vertexBuffer);
-		Gfx.gl.glBufferData(34962, bufferLength, interleavedBuf, 35044);
-		Gfx.gl.glBindBuffer(34962, 0);
+		Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, vertexBuffer);
+		Gfx.gl.glBufferData(GL_ARRAY_BUFFER, bufferLength, interleavedBuf, GL_STATIC_DRAW);
+		Gfx.gl.glBindBuffer(GL_ARRAY_BUFFER, 0);
 		// ---------------------------------- //
 
 		ShortBuffer shortBuf = BufferUtil.newShortBuffer(mesh.indices.length);
 		shortBuf.put(mesh.indices);
 		((Buffer) shortBuf).position(0);
 		
-		// 34963 = GL_ELEMENT_ARRAY_BUFFER
-		Gfx.gl.glBindBuffer(34963, indexBuffer);
-		Gfx.gl.glBufferData(34963, mesh.indices.length * 2, shortBuf, 35044);
-		Gfx.gl.glBindBuffer(34963, 0);
+		Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
+		Gfx.gl.glBufferData(GL_ELEMENT_ARRAY_BUFFER, mesh.indices.length * 2, shortBuf, GL_STATIC_DRAW);
+		Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
 		
 		frameCount = mesh.frameCount;
 		indexCount = shortBuf.capacity();
@@ -169,7 +166,7 @@ public class InterleavedMesh extends Mesh {
 		}
 
 		// The index buffer is left bound for the caller's draw.
-		Gfx.gl.glBindBuffer(34963, indexBuffer);
+		Gfx.gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
 	}
 	
 	@Override

@@ -38,11 +38,11 @@ public class Mesh
     private static final int GL_BYTE = 5120;
     private static final int GL_UNSIGNED_BYTE = 5121;
     private static final int GL_UNSIGNED_SHORT = 5123;
-    private static final int GL_FLOAT = 5126;
-    private static final int GL_HALF_FLOAT_OES = 36193;
-    private static final int GL_ARRAY_BUFFER = 34962;
-    private static final int GL_ELEMENT_ARRAY_BUFFER = 34963;
-    private static final int GL_STATIC_DRAW = 35044;
+    protected static final int GL_FLOAT = 5126;
+    protected static final int GL_HALF_FLOAT_OES = 36193;
+    protected static final int GL_ARRAY_BUFFER = 34962;
+    protected static final int GL_ELEMENT_ARRAY_BUFFER = 34963;
+    protected static final int GL_STATIC_DRAW = 35044;
 
     private static Tag defaultTag = null;
 
