@@ -133,7 +133,7 @@ public abstract class CurvedPath {
         }
     }
 
-    abstract public void getEndPoint( final Vec3 endSphereCenter );
+    abstract public void getEndPoint( final Vec3 destBuffer );
 
     /**
      * Get the length of the path.

@@ -63,11 +63,11 @@ public class CurvedPathRenderer {
         return path.getControlPointCount() + 2;
     }
 
-    private void putVertex( final FloatBuffer destBuffer_ps, final Vec3 point, final float t ) {
-        destBuffer_ps.put( point.x );
-        destBuffer_ps.put( point.y );
-        destBuffer_ps.put( point.z );
-        destBuffer_ps.put( t );
+    private void putVertex( final FloatBuffer buffer, final Vec3 point, final float t ) {
+        buffer.put( point.x );
+        buffer.put( point.y );
+        buffer.put( point.z );
+        buffer.put( t );
     }
 
     private void rebuild( final RenderEngine renderer ) {
@@ -80,9 +80,9 @@ public class CurvedPathRenderer {
 
         if (dirty) {
             if (!Gfx.gl.glIsBuffer( vbo )) {
-                final IntBuffer ibo = BufferUtil.newIntBuffer( 1 );
-                Gfx.gl.glGenBuffers( 1, ibo );
-                vbo = ibo.get( 0 );
+                final IntBuffer ids = BufferUtil.newIntBuffer( 1 );
+                Gfx.gl.glGenBuffers( 1, ids );
+                vbo = ids.get( 0 );
             }
 
             // Curve samples followed by the start, control and end points

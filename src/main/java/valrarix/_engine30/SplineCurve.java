@@ -61,7 +61,7 @@ public class SplineCurve extends CurvedPath {
     }
 
     private final Vec3 tmpPoint = new Vec3();
-    private final Vec3 tmpTangent = new Vec3();
+    private final Vec3 tmpMidpoint = new Vec3();
 
     /**
      * Maps percent to a distance, finds the segment holding it, then rescales to that segment's
@@ -253,19 +253,19 @@ public class SplineCurve extends CurvedPath {
         totalLength = 0;
         for (int i = 0; i < segments.length - 1; ++i) {
             // Midpoint between this control point and the next one.
-            tmpTangent.set(points[i + 1]);
-            tmpTangent.subtract(points[i]);
-            tmpTangent.scale(0.5f);
-            tmpTangent.add(points[i]);
+            tmpMidpoint.set(points[i + 1]);
+            tmpMidpoint.subtract(points[i]);
+            tmpMidpoint.scale(0.5f);
+            tmpMidpoint.add(points[i]);
 
             if (i == 0) {
                 segmentLengths[i] = 0;
-                setSegment(i, startPoint, tmpTangent, points[i]);
+                setSegment(i, startPoint, tmpMidpoint, points[i]);
             } else {
                 segmentLengths[i] = totalLength;
                 // Starting from the previous segment's stored end keeps the joints identical.
                 segments[i - 1].getEndPoint(tmpPoint);
-                setSegment(i, tmpPoint, tmpTangent, points[i]);
+                setSegment(i, tmpPoint, tmpMidpoint, points[i]);
             }
             totalLength += segments[i].getLength();
         }

@@ -26,27 +26,27 @@ public class Tag {
 	 * blendNum -1 means no blend. Bad frame or blend input logs and writes (0,0,1) instead of
 	 * throwing. Example: blend 0.25 from (0,0,0) to (4,0,0) gives (1,0,0).
 	 */
-	private void sampleVector(Vec3 compat, int frame, int blendNum, float blendAmount, float[] series) {
+	private void sampleVector(Vec3 out, int frame, int blendNum, float blendAmount, float[] series) {
 		if (frame * 3 >= series.length || frame < 0) {
 			Log2.error("ERROR: Tried to get tag value on invalid frame " + frame);
-			compat.y = 0;
-			compat.x = 0;
-			compat.z = 1;
+			out.y = 0;
+			out.x = 0;
+			out.z = 1;
 			return;
 		}
 		
 		if( blendAmount < 0.001 || blendNum == -1 ) {
 			int off = frame * 3;
-			compat.x = series[off + 0];
-			compat.y = series[off + 1];
-			compat.z = series[off + 2];
+			out.x = series[off + 0];
+			out.y = series[off + 1];
+			out.z = series[off + 2];
 		}
 		else {
 			if (blendNum * 3 >= series.length || blendNum < 0 || blendAmount > 1 || blendAmount < 0) {
 				Log2.error("ERROR: Tried to get tag value with invalid blend info!  blendNum=" + blendNum + " blendAmount=" + blendAmount);
-				compat.y = 0;
-				compat.x = 0;
-				compat.z = 1;
+				out.y = 0;
+				out.x = 0;
+				out.z = 1;
 				return;
 			}
 			
@@ -60,11 +60,11 @@ public class Tag {
 			final float s1 = series[bOffset + 1];
 			final float s2 = series[bOffset + 2];
 			
-			float oneMBA = 1 - blendAmount;
+			float oneMinusBlend = 1 - blendAmount;
 			
-			compat.x = (f0 * oneMBA) + (s0 * blendAmount);
-			compat.y = (f1 * oneMBA) + (s1 * blendAmount);
-			compat.z = (f2 * oneMBA) + (s2 * blendAmount);
+			out.x = (f0 * oneMinusBlend) + (s0 * blendAmount);
+			out.y = (f1 * oneMinusBlend) + (s1 * blendAmount);
+			out.z = (f2 * oneMinusBlend) + (s2 * blendAmount);
 		}
 	}
 	
@@ -115,12 +115,12 @@ public class Tag {
 		positions[offset + 2] = z;
 	}
 
-	public void fillPosition(Vec3 positionCompat, int frame) {
-		sampleVector(positionCompat, frame, -1, 0, positions);
+	public void fillPosition(Vec3 out, int frame) {
+		sampleVector(out, frame, -1, 0, positions);
 	}
 
-	public void fillPosition(Vec3 compat, int frame, int nextFrame, float blend) {
-		sampleVector(compat, frame, nextFrame, blend, positions);
+	public void fillPosition(Vec3 out, int frame, int nextFrame, float blend) {
+		sampleVector(out, frame, nextFrame, blend, positions);
 	}
 
 	/**
