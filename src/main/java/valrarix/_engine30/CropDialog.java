@@ -159,7 +159,7 @@ public class CropDialog extends Dialog {
 
         // Separate touch listener layer that sits on top of the Crop Frame to handle the touch events.
         final CropTouchLayer cropTouchLayer = new CropTouchLayer(this, context);
-        cropTouchLayer.setClickViewChild(cropFrame);
+        cropTouchLayer.setFrame(cropFrame);
         cropTouchLayer.setFrameMargins(marginLeft, marginTop, marginRight, marginBottom);
         layoutParams = new RelativeLayout.LayoutParams(0, 0);
         layoutParams.addRule(RelativeLayout.ALIGN_LEFT, nId);

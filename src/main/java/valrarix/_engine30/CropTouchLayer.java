@@ -28,7 +28,7 @@ public class CropTouchLayer extends View {
         this.dialog = dialog;
     }
 
-    public void setClickViewChild(final AspectFrameView view) {
+    public void setFrame(final AspectFrameView view) {
         frame = view;
     }
 

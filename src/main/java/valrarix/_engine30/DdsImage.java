@@ -60,7 +60,7 @@ public class DdsImage {
     }
 
 
-    private void readFourCcOnly(final DataInputStream buffer) throws IOException {
+    private void readDx10Header(final DataInputStream buffer) throws IOException {
         // Additional header following the main one; its first field holds the format.
         format = Integer.reverseBytes(buffer.readInt());
         // The extension header is 5 ints; the remaining four are skipped.
@@ -101,7 +101,7 @@ public class DdsImage {
         readHeader(buffer);
 
         if (DdsFormat.FOURCC_DX10 == format) {
-            readFourCcOnly(buffer);
+            readDx10Header(buffer);
         } else {
             // Non-extended files are normalised to the same numbers the extension header uses, so
             // one check covers both. DXT2 and DXT4 are treated as DXT3 and DXT5.

@@ -503,8 +503,8 @@ public class Mesh
         int sectionType = 0;//1:verts, 2:texCoords, 3:colors, 4:normals, 5:indices, 6:tags, 7:tangents, 8:skin
         int vIter = 0, nIter = 0, tcIter = 0, tanIter = 0, skinIter = 0, cIter = 0, iiIter = 0, ifIter = 0;
         String line = "";
-        byte[] debugModelRaw = null;
-        String debugModelAscii = "";
+        byte[] modelBytes = null;
+        String modelText = "";
         int modelVersion = 0;
         int lineNumber = 0;
         int numFrames = 1;
@@ -512,16 +512,16 @@ public class Mesh
         try
         {
             // Read all data from the stream.
-            debugModelRaw = Assets.readBytes(meshStream);
-            debugModelAscii = new String(debugModelRaw, "ascii");
+            modelBytes = Assets.readBytes(meshStream);
+            modelText = new String(modelBytes, "ascii");
             // The whole file is lowercased, so tag names end up lowercase. That lets getTag's
             // lowercased lookup find them.
-            String[] debugModelLines = debugModelAscii.toLowerCase(Locale.ENGLISH).split("\n");//Lower case.
+            String[] modelLines = modelText.toLowerCase(Locale.ENGLISH).split("\n");//Lower case.
 
-            for (int lineIndex = 0; lineIndex < debugModelLines.length; lineIndex++)
+            for (int lineIndex = 0; lineIndex < modelLines.length; lineIndex++)
             {
                 lineNumber++;
-                line = debugModelLines[lineIndex];
+                line = modelLines[lineIndex];
                 line = line.trim();
                 String[] tokens = line.split("\\s");
 

@@ -106,7 +106,7 @@ public class RenderEngine {
     }
 
     /** Draws the mesh posed by the skin's bones; without a skin it draws unposed. */
-    public void attachAnimation(final Mesh mesh, final SkinSource skin) {
+    public void drawSkinned(final Mesh mesh, final SkinSource skin) {
         if (skin == null) {
             draw(mesh);
             return;

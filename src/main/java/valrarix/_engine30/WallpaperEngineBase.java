@@ -98,7 +98,7 @@ public class WallpaperEngineBase extends WallpaperService.Engine
 	public void onDestroy()
 	{
 		stopThread();
-		setFeatureEnabled(false);
+		setCountsEnabled(false);
 		service.unregisterReceiver(batteryReceiver);
 		
 		super.onDestroy();
@@ -109,7 +109,7 @@ public class WallpaperEngineBase extends WallpaperService.Engine
 	 * goes to the renderer, if it listens for it, while its preference is on (as on the settings
 	 * screen, on by default).
 	 */
-	public void setFeatureEnabled(boolean enable)
+	public void setCountsEnabled(boolean enable)
 	{
 		if(enable && null == countObserver)
 		{

@@ -98,7 +98,7 @@ public class RenderEngineTest {
         SkinSource skin = new SkinSource(0, 0, 1, false);
         skin.bind(withTag(1, 0), anim);
         assertEquals(1, skin.getBoneCount());
-        engine.attachAnimation(engine.meshes.getMesh("skinned"), skin);
+        engine.drawSkinned(engine.meshes.getMesh("skinned"), skin);
         float s = (float) Math.sqrt(0.5);
         assertArrayEquals(new float[]{ 0, 0, s, s }, uniform("u_vec4a_bonequat"), 1e-5f);
         // A vertex at the bone stays there: (1,0,0) turns to (0,1,0), plus (1,-1,0).

@@ -139,7 +139,7 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
       this.newWidget |= startIntent.getBooleanExtra("appwidgetclocknewwidget", false);
       this.purchased = startIntent.getBooleanExtra("appwidgetclockpurchased", false);
       // An update is requested only for a new widget that is also purchased, matching the install
-      // branch in onWidgetAdded.
+      // branch in onUpdate.
       if(this.newWidget && this.purchased) {
          this.requestUpdate();
       }
@@ -255,7 +255,7 @@ public class ClockAppWidget extends BaseAppWidget implements SpeechListener {
    }
 
    @Override
-   public void onWidgetAdded(AppWidgetService widgetService, long now) {
+   public void onUpdate(AppWidgetService widgetService, long now) {
 
       // Load weather
       WeatherData weather = ((ClockAppWidgetService) widgetService).getWeather();

@@ -171,7 +171,7 @@ public abstract class AnimatedScene
     protected final void drawMesh(RenderEngine renderer, String name)
     {
         // Both lookups use name, so the mesh must be cached and its clip ready before drawing.
-        renderer.attachAnimation(renderer.meshes.getMesh(name), getEngineAnimation(name));
+        renderer.drawSkinned(renderer.meshes.getMesh(name), getEngineAnimation(name));
     }
 
     protected final void applyTag(Vec3 v,

@@ -32,7 +32,7 @@ final class LiveWallpaperEngine extends WallpaperEngineBase {
 
         setTouchEventsEnabled(true);
 
-        setFeatureEnabled(true);
+        setCountsEnabled(true);
 
         setInterstitialAdsEnabled(true, false);
 

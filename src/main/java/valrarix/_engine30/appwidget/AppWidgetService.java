@@ -125,7 +125,7 @@ public abstract class AppWidgetService extends Service {
 
     protected void updateAppWidget(final BaseAppWidget widget, final long now) {
         widget.updateRequested = false;
-        widget.onWidgetAdded(this, now);
+        widget.onUpdate(this, now);
         widget.onBuildRemoteViews(this, now);
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import valrarix._engine30.AppContext;
 
 /**
- * One placed home-screen widget, kept by its AppWidgetService. The service calls onWidgetAdded and
+ * One placed home-screen widget, kept by its AppWidgetService. The service calls onUpdate and
  * onBuildRemoteViews on each update and hands the widget the actions of its own taps.
  */
 public abstract class BaseAppWidget {
@@ -60,7 +60,7 @@ public abstract class BaseAppWidget {
     /**
      * Called on each update before onBuildRemoteViews, with the update's time.
      */
-    public void onWidgetAdded(final AppWidgetService widgetService, final long now) {
+    public void onUpdate(final AppWidgetService widgetService, final long now) {
     }
 
     /**
