@@ -40,16 +40,16 @@ public class Camera {
     /**
      * Converts the fov specified, from horizontal fov to vertical fov.
      *
-     * @param fovY   The horizontal FOV.
-     * @param aspect The amount to convert by.
+     * @param horizontal The horizontal FOV.
+     * @param aspect     The amount to convert by.
      * @return The converted FOV.
      */
-    public static float adjustFov(final float fovY, final float aspect) {
-        // Only wider-than-tall aspects convert; others pass fovY through unchanged.
+    public static float adjustFov(final float horizontal, final float aspect) {
+        // Only wider-than-tall aspects convert; others pass the fov through unchanged.
         if (aspect > 1) {
-            return convertFov(fovY, aspect);
+            return convertFov(horizontal, aspect);
         }
-        return fovY;
+        return horizontal;
     }
 
     /**

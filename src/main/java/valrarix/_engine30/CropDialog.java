@@ -120,11 +120,11 @@ public class CropDialog extends Dialog {
         cropView = new RotatingImageView(context);
         // Finds an id unused in this dialog's hierarchy, because the frame and touch layer align
         // to the image view by that id.
-        int nId = layout + 1;
-        while (findViewById(nId) != null) {
-            ++nId;
+        int imageId = layout + 1;
+        while (findViewById(imageId) != null) {
+            ++imageId;
         }
-        cropView.setId(nId);
+        cropView.setId(imageId);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -150,10 +150,10 @@ public class CropDialog extends Dialog {
         layoutParams.rightMargin = marginRight;
         layoutParams.topMargin = marginTop;
         layoutParams.bottomMargin = marginBottom;
-        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, nId);
-        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, nId);
-        layoutParams.addRule(RelativeLayout.ALIGN_TOP, nId);
-        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, nId);
+        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, imageId);
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, imageId);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, imageId);
+        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageId);
         cropFrame.setLayoutParams(layoutParams);
         imageLayout.addView(cropFrame);
 
@@ -162,10 +162,10 @@ public class CropDialog extends Dialog {
         cropTouchLayer.setFrame(cropFrame);
         cropTouchLayer.setFrameMargins(marginLeft, marginTop, marginRight, marginBottom);
         layoutParams = new RelativeLayout.LayoutParams(0, 0);
-        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, nId);
-        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, nId);
-        layoutParams.addRule(RelativeLayout.ALIGN_TOP, nId);
-        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, nId);
+        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, imageId);
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, imageId);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, imageId);
+        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageId);
 
         cropTouchLayer.setLayoutParams(layoutParams);
         imageLayout.addView(cropTouchLayer);

@@ -178,12 +178,12 @@ public class InterleavedMesh extends Mesh {
 	}
 	
 	@Override
-	public void bindSkin(ShaderProgram program, SkinSource model) {
-		int boneCount = model.getBoneCount();
+	public void bindSkin(ShaderProgram program, SkinSource skinSource) {
+		int boneCount = skinSource.getBoneCount();
 		// Bone arrays are uploaded only when the skin has bones.
 		if (boneCount > 0) {
-			program.setFloatArray(50, model.getBoneRotations(), boneCount);
-			program.setFloatArray(51, model.getBonePositions(), boneCount);		
+			program.setFloatArray(50, skinSource.getBoneRotations(), boneCount);
+			program.setFloatArray(51, skinSource.getBonePositions(), boneCount);		
 		}
 	}
 }

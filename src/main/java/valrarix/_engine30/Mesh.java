@@ -308,12 +308,12 @@ public class Mesh
                 byte[] tagsRaw = new byte[tagByteSize * tagFrames];
                 // A wrapped ByteBuffer defaults to big-endian, matching the file.
                 ByteBuffer tagsBuffer = ByteBuffer.wrap(tagsRaw);
-                byte[] tagsLastBytes = new byte[16];
+                byte[] tagNameBytes = new byte[16];
                 for (int i = 0; i < tagsCount; i++)
                 {
                     Tag curTag = new Tag(tagFrames);
 
-                    dataStream.readFully(tagsLastBytes, 0, tagsLastBytes.length);//[TAG] Tag name.
+                    dataStream.readFully(tagNameBytes, 0, tagNameBytes.length);//[TAG] Tag name.
                     dataStream.readFully(tagsRaw, 0, tagsRaw.length);//[TAG] Floats per-frame.
 
                     //Read values and set them in their associated tag, frame by frame.
@@ -343,7 +343,7 @@ public class Mesh
                     }
 
                     //Add the tag to the table.
-                    String curName = new String(tagsLastBytes).trim().toLowerCase(Locale.ENGLISH);
+                    String curName = new String(tagNameBytes).trim().toLowerCase(Locale.ENGLISH);
                     // trim() also strips NUL padding from the fixed 16-byte name, since it removes
                     // every char at or below a space.
                     curTag.setName(curName);

@@ -192,8 +192,7 @@ public class MeshData {
 		final int vertexCount = getVertexCount();
 		
 		// Interleave them
-		final int vCount = getVertexCount();
-		final int iteration = frameCount * vCount;
+		final int iteration = frameCount * vertexCount;
 		for( int i = 0; i < iteration; i++ ) {
 			interleavedCache[offset++] = vertices[(i * 3) + 0];
 			interleavedCache[offset++] = vertices[(i * 3) + 1];
